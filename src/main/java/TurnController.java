@@ -1,0 +1,185 @@
+/**
+ * Runs bidding, talon dealing, trick comparison and scoring for two players. The game ends at 1000
+ * points.
+ */
+class TurnController {
+    public int firstOpponentScore = 0;
+    public int secondOpponentScore = 0;
+    // phase 1 waits for a key press, phase 2 acts on its own
+    public int phase = 2;
+    DeckDealer dealer = new DeckDealer();
+    boolean pendingStart = false;
+    int lastKey = -1;
+    int timer = 100;
+    short turnCounter = 0;
+    byte lastCardValue = -1;
+    boolean scoresComputed = false;
+    Player player1 = new Player(1);
+    Player player2 = new Player(2);
+    Player currentPlayer;
+    Player winner = null;
+    public TurnController(){
+    }
+    void advancePhase()
+    {
+        // Toggles between 1 and 2.
+        phase += phase == 1? 1 : -1;
+    }
+    public boolean isGameOver(){
+        if(secondOpponentScore >= 1000 || firstOpponentScore >= 1000) return true;
+        return false;
+    }
+    private void dealRound(GameCanvas c){
+        if(currentPlayer == player2){
+            MovingCard last = (MovingCard)c.table.secondHand.lastElement();
+            for (int i = 2; i <= 3; i++) {
+                MovingCard mc = c.table.talonCard(i);
+                mc.setStart(mc.currentX, mc.currentY);
+                // For player 2, talon cards 2 and 3 go one and two delta steps past the last card.
+                // For player 1, they go at the last card and one delta before it.
+                mc.targetX = last.currentX + last.delta * (i - 1);
+                mc.targetY = last.currentY;
+                mc.card = dealer.fourCards[i];
+                c.table.secondHand.addElement(mc);
+                player2.deck.addCard(mc.card);
+            }
+        }else{
+            MovingCard last = (MovingCard)c.table.firstHand.lastElement();
+            for (int i = 2; i <= 3; i++) {
+                MovingCard mc = c.table.talonCard(i);
+                mc.setStart(mc.currentX, mc.currentY);
+                mc.targetX = last.currentX - (i - 2) * last.delta;
+                mc.targetY = last.currentY;
+                mc.card = dealer.fourCards[i];
+                c.table.firstHand.addElement(mc);
+                player1.deck.addCard(mc.card);
+            }
+        }
+        c.table.dealFrames = 22;
+        c.table.dealing = true;
+        c.state = 6;
+    }
+    public int handleInput(GameCanvas c){
+        if(phase == 2)
+        {
+
+            // If player 1 declines to bid, player 2 takes the talon. Otherwise the limit grows by
+            // 5 from 100, and control passes to phase 1.
+            if(!player1.isEvenRoll())
+            {
+                c.state = 7;
+
+                currentPlayer = player2;
+                c.table.cardAt(0).flipping = true;
+                dealRound(c);
+                return phase;
+            }
+
+            timer += 5;
+            player1.limit = timer;
+            advancePhase();
+            lastKey = -1;
+            pendingStart = true;
+            return phase;
+        }
+        if(phase == 1)
+        {
+            if(pendingStart)
+            {
+                // Do not process imaginary keys.
+                if(lastKey == -1) return phase;
+                // Once we have a real key, we can start processing input.
+                if(lastKey != -1)
+                    pendingStart = false;
+            }
+            // 49 and 50 are the character codes of the digits 1 and 2.
+            if(lastKey == 49) // Key 1 raises the limit.
+            {
+                player2.skipped = false;
+                timer += 5;
+                player2.limit = timer;
+                advancePhase();
+            }
+            if(lastKey == 50) // Key 2 passes.
+            {
+                player2.skipped = true;
+                currentPlayer = player1;
+                c.state = 7;
+                c.table.cardAt(0).flipping = true;
+                dealRound(c);
+                return phase;
+            }
+            return phase;
+        }
+        return phase;
+    }
+    /**
+     * Gives 40 + 20 × val. For example, -1 gives 20, 0 gives 40 and 3 gives 100. Anything below -1
+     * gives 0.
+     */
+    public static int pointsForValue(byte val){
+        if(val < -1) return 0;
+        return 40 + val * 20;
+    }
+    public void addCardValue(Player player, Card card)
+    {
+        // The suit of the added card becomes the suit that compareCards favours.
+        lastCardValue = card.suit;
+        player.bet += pointsForValue(lastCardValue);
+    }
+
+    public boolean compareCards(Card one, Card two){
+
+        // Within one suit, the higher value wins. Otherwise the favoured suit wins, and failing
+        // that the first card wins.
+        if(one.suit == two.suit) { if(CardPile.isCardLess(one, two)) return false; return true; }
+        if(one.suit == lastCardValue) return true;
+        if(two.suit == lastCardValue) return false;
+        return true;
+    }
+    Player activePlayer(){
+        if(phase == 1) return player1;
+        return player2;
+
+    }
+    public void computeWinner(){
+        // Scores are settled only once per round. The bidder's bet becomes exactly the limit if
+        // reached, otherwise minus the limit.
+        if(scoresComputed) return;
+        if(currentPlayer.bet < currentPlayer.limit) currentPlayer.bet = -currentPlayer.limit;
+        else currentPlayer.bet = currentPlayer.limit;
+        player1.settle();
+        player2.settle();
+        firstOpponentScore = player1.score;
+        secondOpponentScore = player2.score;
+        lastCardValue = -1;
+        lastKey = -1;
+        scoresComputed = true;
+        if(isGameOver()){
+            // If both players cross 1000, the current bidder wins. Otherwise player 1 is checked
+            // last, so player 1 wins a tie.
+            if(player1.score >= 1000 && player2.score >= 1000){
+                if(player2 == currentPlayer) winner = player2;
+                if(player1 == currentPlayer) winner = player1;
+            }else{
+                if(player2.score >= 1000) winner = player2;
+                if(player1.score >= 1000) winner = player1;
+            }
+        }
+    }
+    void resetTurn()
+    {
+        // The winner is kept once the game is over, so the result stays visible.
+        if(isGameOver()); // Do nothing.
+        else winner = null;
+        timer = 100;
+        turnCounter++;
+        scoresComputed = false;
+        lastCardValue = -1;
+        player1.reset(phase == 1);
+        player2.reset(phase == 2);
+        // The arguments are swapped, so player 2 receives rightHand.
+        dealer.dealHands(player2, player1);
+        if(phase == 1) pendingStart = true;
+    }
+}
