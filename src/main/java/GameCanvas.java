@@ -1068,9 +1068,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 break; }
                 
             case 8:         // текстовый экран
-                // The text screen moves on to the state stored in scene.nextState.
+                // The text screen moves on to the state stored in scene.spacing.
                 if(isGameKey(key))
-                    this.state = scene.nextState;
+                    this.state = scene.spacing;
                 break;
                 
             case 9:      // экран конца игры
@@ -1105,10 +1105,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             return;
         }
         // вернуть таблицу в исходное состояние
-        table.reset();
-        // layout reuses the table's own reserve and slotHeight.
+        table.clearAll();
+        // layout reuses the table's own slotWidth and slotHeight.
         table.layout(getLeft(), getTop(), getRight(), getBottom(),
-            table.reserve, table.slotHeight);
+            table.slotWidth, table.slotHeight);
         this.state = 4; // вернуться к раздаче
         table.running = true;
 

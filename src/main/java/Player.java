@@ -27,7 +27,7 @@ class Player {
      * An odd roll marks the player skipped, so this returns true only on an even roll.
      */
     public boolean isEvenRoll() {
-        if (RandomSource.nextNonNegative() % 2 == 1) {
+        if (RandomUtil.nextNonNegative() % 2 == 1) {
             skipped = true;
         } else {
             skipped = false;

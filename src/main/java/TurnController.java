@@ -31,32 +31,32 @@ class TurnController {
     }
     private void dealRound(GameCanvas c){
         if(currentPlayer == player2){
-            MovingCard last = (MovingCard)c.table.secondHand.lastElement();
+            MovingCard last = (MovingCard)c.table.bottomRow.lastElement();
             for (int i = 2; i <= 3; i++) {
-                MovingCard mc = c.table.talonCard(i);
+                MovingCard mc = c.table.sideSlot(i);
                 mc.setStart(mc.currentX, mc.currentY);
                 // For player 2, talon cards 2 and 3 go one and two delta steps past the last card.
                 // For player 1, they go at the last card and one delta before it.
                 mc.targetX = last.currentX + last.delta * (i - 1);
                 mc.targetY = last.currentY;
                 mc.card = dealer.fourCards[i];
-                c.table.secondHand.addElement(mc);
+                c.table.bottomRow.addElement(mc);
                 player2.deck.addCard(mc.card);
             }
         }else{
-            MovingCard last = (MovingCard)c.table.firstHand.lastElement();
+            MovingCard last = (MovingCard)c.table.topRow.lastElement();
             for (int i = 2; i <= 3; i++) {
-                MovingCard mc = c.table.talonCard(i);
+                MovingCard mc = c.table.sideSlot(i);
                 mc.setStart(mc.currentX, mc.currentY);
                 mc.targetX = last.currentX - (i - 2) * last.delta;
                 mc.targetY = last.currentY;
                 mc.card = dealer.fourCards[i];
-                c.table.firstHand.addElement(mc);
+                c.table.topRow.addElement(mc);
                 player1.deck.addCard(mc.card);
             }
         }
-        c.table.dealFrames = 22;
-        c.table.dealing = true;
+        c.table.cursor = 22;
+        c.table.running = true;
         c.state = 6;
     }
     public int handleInput(GameCanvas c){
@@ -70,7 +70,7 @@ class TurnController {
                 c.state = 7;
 
                 currentPlayer = player2;
-                c.table.cardAt(0).flipping = true;
+                c.table.bottomSlot(0).flipping = true;
                 dealRound(c);
                 return phase;
             }
@@ -105,7 +105,7 @@ class TurnController {
                 player2.skipped = true;
                 currentPlayer = player1;
                 c.state = 7;
-                c.table.cardAt(0).flipping = true;
+                c.table.bottomSlot(0).flipping = true;
                 dealRound(c);
                 return phase;
             }
