@@ -453,7 +453,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     // Интервал кадра ~65 мс (≈15 fps).
     // ============================================================
     public void run() {
-        // The loop ends only when state becomes 0, which KEYPRESSED sets from the demo message and
+        // The loop ends only when state becomes 0, which keyPressed sets from the demo message and
         // the game-over screen. It then shuts the MIDlet down.
         while(state != 0) {
             long frameTimeBegin = System.currentTimeMillis();
@@ -943,7 +943,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                key == -6;
     }
     
-    protected void KEYPRESSED(int key) {
+    protected void keyPressed(int key) {
 
         // ============================================================
         // При всплывающем сообщении: обрабатываем только клавиши выбора,
