@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,11 @@ abstract class MidletTestCase {
     }
 
     GameCanvas canvas;
+    private Thread loop;
+    /** Both players' trick points right after the user's last card of a round, before the talon. */
+    int lastTrickBet1;
+    int lastTrickBet2;
+    Player lastTrickWinner;
 
     @Before
     public void clearRecordStore() {
@@ -27,6 +35,7 @@ abstract class MidletTestCase {
     @After
     public void stopMidlet() {
         if (ThGameMIDlet.instance != null) {
+            awaitLoopAsleep();
             ThGameMIDlet.instance.canvas.state = 0;
             await("the MIDlet to stop", new Condition() {
                 public boolean holds() { return ThGameMIDlet.instance == null; }
@@ -52,6 +61,7 @@ abstract class MidletTestCase {
             public boolean holds() { return ThGameMIDlet.instance != null; }
         });
         canvas = ThGameMIDlet.instance.canvas;
+        loop = null;
         return canvas;
     }
 
@@ -68,6 +78,24 @@ abstract class MidletTestCase {
         return startAtMenu(seed);
     }
 
+    /** Stores the five stats with the program's own writer, then restarts on that record. */
+    GameCanvas restartWithRecord(long seed, int[] stats) {
+        startAtMenu(seed);
+        canvas.stats = stats;
+        canvas.processRecordStore(false);
+        return restart(seed);
+    }
+
+    /** The stored stats, or null when there is no record. */
+    int[] storedStats() throws IOException {
+        byte[] data = canvas.loadRecord("thgame", 1);
+        if (data == null) return null;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        int[] stats = new int[5];
+        for (int i = 0; i < 5; i++) stats[i] = in.readInt();
+        return stats;
+    }
+
     static void await(String what, Condition c) {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!c.holds()) {
@@ -82,8 +110,90 @@ abstract class MidletTestCase {
         });
     }
 
+    /**
+     * Presses keys as the phone's key thread would, each while the game loop sleeps between
+     * frames, so that a key never lands in the middle of a frame's work.
+     */
     void press(int... keys) {
-        for (int i = 0; i < keys.length; i++) canvas.keyPressed(keys[i]);
+        for (int i = 0; i < keys.length; i++) {
+            awaitLoopAsleep();
+            canvas.keyPressed(keys[i]);
+        }
+    }
+
+    private void awaitLoopAsleep() {
+        if (loop == null) {
+            Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+            for (int i = 0; i < threads.length; i++) {
+                StackTraceElement[] stack = threads[i].getStackTrace();
+                for (int j = 0; j < stack.length; j++) {
+                    if (stack[j].getClassName().equals("GameCanvas") && stack[j].getMethodName().equals("run")) loop = threads[i];
+                }
+            }
+        }
+        while (loop != null && loop.isAlive() && loop.getState() != Thread.State.TIMED_WAITING) Thread.yield();
+    }
+
+    /** Starts a new game from the main menu and dismisses the round's messages. */
+    void newGame(long seed) {
+        startAtMenu(seed);
+        press(53);
+        dismissMessages();
+    }
+
+    /** Moves the play highlight with 6 onto the user's card at index. */
+    void highlight(int index) {
+        while (canvas.table.findFlagged() != index) press(54);
+    }
+
+    /** Waits for the deal animation, picks the leader with 5 and dismisses its messages. */
+    void pickLeader() {
+        await("the deal animation to stop", new Condition() {
+            public boolean holds() { return !canvas.table.running; }
+        });
+        press(53);
+        dismissMessages();
+    }
+
+    /**
+     * Bids until the bidding is won and play starts: the user raises with 1 while the bid is
+     * below userLimit, then passes with 2. The hand-over's message is dismissed.
+     */
+    void bid(int userLimit) {
+        final TurnController game = canvas.game;
+        while (canvas.state == 5) {
+            if (game.phase == 1 && game.lastKey == -1 && canvas.messages.size() == 0) press(game.timer < userLimit ? 49 : 50);
+            Thread.yield();
+        }
+        awaitState(7);
+        dismissMessages();
+    }
+
+    /**
+     * Plays the user's side until the round ends and the next is set up: each time it is the user's move, 5 plays the
+     * highlighted card, and a refused card moves the highlight on with 6.
+     */
+    void playRound() {
+        final TurnController game = canvas.game;
+        long end = System.currentTimeMillis() + TIMEOUT * 3;
+        while (canvas.state == 7 || canvas.state == 6) {
+            assertTrue("the round to end", System.currentTimeMillis() < end);
+            dismissMessages();
+            if (canvas.state == 7 && game.phase == 2 && !canvas.table.hasActive() && canvas.table.bottomRow.size() > 0) {
+                int before = canvas.table.bottomRow.size();
+                press(53);
+                if (canvas.table.bottomRow.size() == before) {
+                    press(54);
+                } else {
+                    lastTrickBet1 = game.player1.bet;
+                    lastTrickBet2 = game.player2.bet;
+                    lastTrickWinner = game.activePlayer();
+                }
+            }
+            Thread.yield();
+        }
+        // The frame that ended the round is still starting the next one.
+        awaitLoopAsleep();
     }
 
     /** Dismisses every queued message with 5, letting a portrait be painted before its key. */
