@@ -105,9 +105,7 @@ public class JobsTest extends MidletTestCase {
     public void exitFromMainMenuDestroysTheMidlet() {
         startAtMenu(1);
         press(50, 53);
-        await("the MIDlet to be destroyed", new Condition() {
-            public boolean holds() { return ThGameMIDlet.instance == null; }
-        });
+        awaitDestroyed();
     }
 
     @Test
@@ -140,25 +138,21 @@ public class JobsTest extends MidletTestCase {
     @Test
     public void leaderIsPickedOnceTheDealStopsThenAlternates() {
         newGame(1);
+        assertTrue(canvas.table.running);
         press(53);
         assertEquals(4, canvas.state);
-        pickLeaderKeepingMessages();
+        awaitDealt();
+        press(53);
         assertEquals(5, canvas.state);
         assertEquals(2, canvas.game.phase);
         assertEquals("на бочке вы!\\", canvas.messages.firstElement());
         dismissMessages();
         press(35, 56, 53);
         dismissMessages();
-        pickLeaderKeepingMessages();
+        awaitDealt();
+        press(53);
         assertEquals(1, canvas.game.phase);
         assertEquals("на бочке маша!\\", canvas.messages.firstElement());
-    }
-
-    private void pickLeaderKeepingMessages() {
-        await("the deal animation to stop", new Condition() {
-            public boolean holds() { return !canvas.table.running; }
-        });
-        press(53);
     }
 
     @Test
@@ -326,9 +320,7 @@ public class JobsTest extends MidletTestCase {
         dismissMessages();
         assertEquals(9, canvas.state);
         press(53);
-        await("the MIDlet to be destroyed", new Condition() {
-            public boolean holds() { return ThGameMIDlet.instance == null; }
-        });
+        awaitDestroyed();
     }
 
     @Test
@@ -358,8 +350,6 @@ public class JobsTest extends MidletTestCase {
         assertEquals(4, canvas.state);
 
         press(35, 35, 50, 53);
-        await("the MIDlet to be destroyed", new Condition() {
-            public boolean holds() { return ThGameMIDlet.instance == null; }
-        });
+        awaitDestroyed();
     }
 }

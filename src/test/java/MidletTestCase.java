@@ -37,9 +37,7 @@ abstract class MidletTestCase {
         if (ThGameMIDlet.instance != null) {
             awaitLoopAsleep();
             ThGameMIDlet.instance.canvas.state = 0;
-            await("the MIDlet to stop", new Condition() {
-                public boolean holds() { return ThGameMIDlet.instance == null; }
-            });
+            awaitDestroyed();
         }
     }
 
@@ -148,11 +146,21 @@ abstract class MidletTestCase {
 
     /** Waits for the deal animation, picks the leader with 5 and dismisses its messages. */
     void pickLeader() {
+        awaitDealt();
+        press(53);
+        dismissMessages();
+    }
+
+    void awaitDealt() {
         await("the deal animation to stop", new Condition() {
             public boolean holds() { return !canvas.table.running; }
         });
-        press(53);
-        dismissMessages();
+    }
+
+    void awaitDestroyed() {
+        await("the MIDlet to be destroyed", new Condition() {
+            public boolean holds() { return ThGameMIDlet.instance == null; }
+        });
     }
 
     /**
