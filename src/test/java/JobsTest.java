@@ -214,7 +214,7 @@ public class JobsTest extends MidletTestCase {
     }
 
     @Test
-    public void markedMarriageSetsTrumpAndTheTrickGoesToItsWinner() {
+    public void ledMarriageSetsTrumpAndTheTrickGoesToItsWinner() {
         newGame(2);
         pickLeader();
         bid(0);
