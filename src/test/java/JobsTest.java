@@ -251,9 +251,7 @@ public class JobsTest extends MidletTestCase {
     public void answerOffSuitWhileHoldingTheLedSuitIsRefused() {
         newGame(3);
         pickLeader();
-        press(50);
-        awaitState(7);
-        dismissMessages();
+        bid(0);
         final TurnController game = canvas.game;
         await("the computer's lead", new Condition() {
             public boolean holds() {

@@ -129,7 +129,11 @@ abstract class MidletTestCase {
                 }
             }
         }
-        while (loop != null && loop.isAlive() && loop.getState() != Thread.State.TIMED_WAITING) Thread.yield();
+        await("the game loop to sleep between frames", new Condition() {
+            public boolean holds() {
+                return loop == null || !loop.isAlive() || loop.getState() == Thread.State.TIMED_WAITING;
+            }
+        });
     }
 
     /** Starts a new game from the main menu and dismisses the round's messages. */
@@ -140,8 +144,14 @@ abstract class MidletTestCase {
     }
 
     /** Moves the play highlight with 6 onto the user's card at index. */
-    void highlight(int index) {
-        while (canvas.table.findFlagged() != index) press(54);
+    void highlight(final int index) {
+        await("the highlight on card " + index, new Condition() {
+            public boolean holds() {
+                if (canvas.table.findFlagged() == index) return true;
+                press(54);
+                return false;
+            }
+        });
     }
 
     /** Waits for the deal animation, picks the leader with 5 and dismisses its messages. */
@@ -167,13 +177,20 @@ abstract class MidletTestCase {
      * Bids until the bidding is won and play starts: the user raises with 1 while the bid is
      * below userLimit, then passes with 2. The hand-over's message is dismissed.
      */
-    void bid(int userLimit) {
+    void bid(final int userLimit) {
         final TurnController game = canvas.game;
-        while (canvas.state == 5) {
-            if (game.phase == 1 && game.lastKey == -1 && canvas.messages.size() == 0) press(game.timer < userLimit ? 49 : 50);
-            Thread.yield();
-        }
-        awaitState(7);
+        await("the bidding to end", new Condition() {
+            public boolean holds() {
+                if (canvas.state != 5) return true;
+                if (game.phase == 1 && game.lastKey == -1 && canvas.messages.size() == 0) press(game.timer < userLimit ? 49 : 50);
+                return false;
+            }
+        });
+        // The frame that ends the bidding sets state 7, then 6 for the talon, and 7 again once the
+        // talon's two cards have left the side row.
+        await("the talon to be taken", new Condition() {
+            public boolean holds() { return canvas.state == 7 && canvas.table.sideRow.size() == 2; }
+        });
         dismissMessages();
     }
 
@@ -206,7 +223,9 @@ abstract class MidletTestCase {
 
     /** Dismisses every queued message with 5, letting a portrait be painted before its key. */
     void dismissMessages() {
+        long end = System.currentTimeMillis() + TIMEOUT;
         while (canvas.messages.size() > 0) {
+            assertTrue("timed out dismissing the messages", System.currentTimeMillis() < end);
             final String first = (String) canvas.messages.firstElement();
             if (first.startsWith("girl")) {
                 final int index = first.charAt(4) - '1';
