@@ -223,19 +223,17 @@ abstract class MidletTestCase {
 
     /** Dismisses every queued message with 5, letting a portrait be painted before its key. */
     void dismissMessages() {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (canvas.messages.size() > 0) {
-            assertTrue("timed out dismissing the messages", System.currentTimeMillis() < end);
-            final String first = (String) canvas.messages.firstElement();
-            if (first.startsWith("girl")) {
-                final int index = first.charAt(4) - '1';
-                await("portrait " + first + " painted", new Condition() {
-                    public boolean holds() {
-                        return canvas.girlImages[index] != null && canvas.girlImages[index].image != null;
-                    }
-                });
+        await("the messages to be dismissed", new Condition() {
+            public boolean holds() {
+                if (canvas.messages.size() == 0) return true;
+                String first = (String) canvas.messages.firstElement();
+                if (first.startsWith("girl")) {
+                    SpriteImage portrait = canvas.girlImages[first.charAt(4) - '1'];
+                    if (portrait == null || portrait.image == null) return false;
+                }
+                press(53);
+                return false;
             }
-            press(53);
-        }
+        });
     }
 }
