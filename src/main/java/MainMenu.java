@@ -115,7 +115,7 @@ class MainMenu {
                                 }
                                 break;
                             case 2: // помощь
-                                c.scene.text = c.aboutText;
+                                c.scene.text = c.rulesText;
                                 c.scene.spacing = 2;
                                 // Text starts 40 pixels below the box top and scrolls up to it,
                                 // one pixel per frame.
@@ -124,7 +124,7 @@ class MainMenu {
                                 c.state = 8;
                                 break;
                             case 3: // об игре
-                                c.scene.text = c.rulesText;
+                                c.scene.text = c.aboutText;
                                 c.scene.spacing = 2;
                                 c.scene.lineIndex = c.getTop() + 66 + 40;
                                 c.scene.textBox = new Rect(c.getLeft(), c.getTop() + 66, c.getRight() - c.getLeft(), c.getBottom() - c.getTop());

@@ -115,7 +115,7 @@ class Menu {
                     break;
 
                 case 2:
-                    cardgamecanvas.textRenderer.text = cardgamecanvas.aboutText;
+                    cardgamecanvas.textRenderer.text = cardgamecanvas.helpText;
                     cardgamecanvas.textRenderer.mode = 2;
                     // Text starts 80 px below the top, and the box top is at 40 px. drawWrapped
                     // scrolls one pixel per call until cursorY equals the box top, so scrolling
@@ -126,7 +126,7 @@ class Menu {
                     break;
 
                 case 3:
-                    cardgamecanvas.textRenderer.text = cardgamecanvas.helpText;
+                    cardgamecanvas.textRenderer.text = cardgamecanvas.aboutText;
                     cardgamecanvas.textRenderer.mode = 2;
                     cardgamecanvas.textRenderer.cursorY = cardgamecanvas.getTop() + 80;
                     cardgamecanvas.textRenderer.box = new Bounds(cardgamecanvas.getLeft(), cardgamecanvas.getTop() + 40, cardgamecanvas.getRight() - cardgamecanvas.getLeft(), cardgamecanvas.getBottom() - cardgamecanvas.getTop());

@@ -87,7 +87,7 @@ public class JobsTest extends MidletTestCase {
         startAtMenu(1);
         press(56, 56, 53);
         assertEquals(8, canvas.state);
-        assertSame(canvas.aboutText, canvas.scene.text);
+        assertSame(canvas.rulesText, canvas.scene.text);
         final int top = canvas.scene.textBox.top;
         await("the text to scroll up to its box", new Condition() {
             public boolean holds() { return canvas.scene.lineIndex == top; }
@@ -96,7 +96,7 @@ public class JobsTest extends MidletTestCase {
         assertEquals(2, canvas.state);
         press(56, 53);
         assertEquals(8, canvas.state);
-        assertSame(canvas.rulesText, canvas.scene.text);
+        assertSame(canvas.aboutText, canvas.scene.text);
         press(53);
         assertEquals(2, canvas.state);
     }
