@@ -145,11 +145,13 @@ class Menu {
             switch(i)
             {
             case -59:
+            case 1:
             case 50:
                 selected = selected == 0 ? pauseItems.size() - 1 : selected - 1;
                 break;
 
             case -60:
+            case 6:
             case 56:
                 selected = selected == pauseItems.size() - 1 ? 0 : selected + 1;
                 break;
