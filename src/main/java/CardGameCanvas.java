@@ -801,10 +801,10 @@ public class CardGameCanvas extends Canvas implements CommandListener, Runnable 
             c.targetY = c2.targetY;
             board.leftPile.addElement(c);
             removeUserCard(index);
-            if (index + 1 > board.rightPile.size() - 1) {
+            if (index > board.rightPile.size() - 1) {
                 board.getRightCard(0).selected = true;
             } else {
-                board.getRightCard(index + 1).selected = true;
+                board.getRightCard(index).selected = true;
             }
             board.layoutRightPile(getLeft(), getRight(), getTop(), getBottom());
             board.active = false;

@@ -774,11 +774,12 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             this.table.topRow.addElement(mc);
             this.removeUserCard(key);
 
-            // The highlight wraps to slot 0 when key + 1 is past the end of the now shorter row.
-            if(key + 1 > this.table.bottomRow.size() - 1)
+            // The next card has slid into key; the highlight wraps to slot 0 when key is past the
+            // end of the now shorter row.
+            if(key > this.table.bottomRow.size() - 1)
                 this.table.bottomSlot(0).flipping = true;
             else
-                this.table.bottomSlot(key + 1).flipping = true;
+                this.table.bottomSlot(key).flipping = true;
 
             this.table.placeBottomRowFast(getLeft(), getRight(), getTop(), getBottom());
             this.table.enabled = false;
