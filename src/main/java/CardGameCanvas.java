@@ -543,6 +543,8 @@ public class CardGameCanvas extends Canvas implements CommandListener, Runnable 
                         break;
 
                     case 7: // '\007'
+                        // keyPressed changes the same piles on the event thread, under the same lock.
+                        synchronized (this) {
                         try {
                             if (deck.activePlayer().hand.size() == 0) {
                                 // While animations still run, the foundation cards get animState 1
@@ -584,6 +586,7 @@ public class CardGameCanvas extends Canvas implements CommandListener, Runnable 
                         }
 
                         board.tickPiles();
+                        }
                         break;
 
                     case 10: // '\n'
@@ -1056,7 +1059,7 @@ public class CardGameCanvas extends Canvas implements CommandListener, Runnable 
                 break;
 
             case 7: // '\007'
-                if (deck.phase == 2) {
+                if (deck.phase == 2) synchronized (this) {
                     int selected = board.indexOfFlagged();
                     // 4 moves the selection left and 6 moves it right, wrapping at both ends.
                     if (keyCode == 52 || keyCode == -61) {

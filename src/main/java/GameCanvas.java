@@ -498,8 +498,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                             state = 7;
                         }
                         break;
-                    case 7: {
+                    case 7: synchronized(this) {
                         // Логика одного хода - самая сложная часть
+                        // keyPressed changes the same rows on the key thread, under the same lock.
                         try {
                             // Dealer cards are only revealed and scored once the active player's
                             // deck is empty.
@@ -1026,7 +1027,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 game.lastKey = key; // сохранить нажатую клавишу для обработки
                 break;
                 
-            case 7: { // розыгрыш: выбор карты пользователем
+            case 7: synchronized(this) { // розыгрыш: выбор карты пользователем
                 // Cards are chosen only in phase 2. Left and right move the highlight with
                 // wrap-around at both ends.
                 if(game.phase == 2) {
