@@ -179,6 +179,9 @@ class MainMenu {
                                 c.state = 0;
                                 break;
                         }
+                        // Every choice closes the pause menu, so the shared menu goes back to the
+                        // main list for when the main menu shows again.
+                        menuMode = 0;
                     default:
                         break;
                 }

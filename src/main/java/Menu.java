@@ -191,6 +191,8 @@ class Menu {
                     cardgamecanvas.state = 0;
                     break;
                 }
+                // Every choice closes the pause menu, so the shared menu goes back to the main list.
+                menuKind = 0;
                 break;
             }
             break;

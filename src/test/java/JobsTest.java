@@ -324,9 +324,10 @@ public class JobsTest extends MidletTestCase {
     @Test
     public void pauseMenuResumesRestartsShowsHelpAndExits() {
         restartWithRecord(1, new int[] {3, 150, 250, 1, 2});
-        press(56, 53);
-        dismissMessages();
+        press(35, 53, 56, 53);
         TurnController game = canvas.game;
+        assertEquals(150, game.player1.score);
+        dismissMessages();
         press(35);
         assertEquals(3, canvas.state);
         press(53);
