@@ -13,7 +13,8 @@ public class ThGameMIDlet extends MIDlet {
     }
 
     public void startApp() {
-        canvas.startThread();
+        // A resume after pauseApp calls startApp again, while the first start's loop still runs.
+        if (Display.getDisplay(this).getCurrent() != canvas) canvas.startThread();
         Display.getDisplay(this).setCurrent(canvas);
     }
 

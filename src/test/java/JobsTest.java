@@ -23,6 +23,10 @@ public class JobsTest extends MidletTestCase {
         assertFalse(canvas.hasSave);
         awaitState(2);
         assertNull(canvas.scene.logoImage);
+        ThGameMIDlet.instance.pauseApp();
+        ThGameMIDlet.instance.startApp();
+        press(50, 56);
+        assertEquals(1, loopThreads());
 
         canvas.stats = new int[] {3, 120, 340, 1, 2};
         canvas.processRecordStore(false);

@@ -119,6 +119,19 @@ abstract class MidletTestCase {
         }
     }
 
+    /** The threads running the game loop. */
+    static int loopThreads() {
+        int count = 0;
+        Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+        for (int i = 0; i < threads.length; i++) {
+            StackTraceElement[] stack = threads[i].getStackTrace();
+            for (int j = 0; j < stack.length; j++) {
+                if (stack[j].getClassName().equals("GameCanvas") && stack[j].getMethodName().equals("run")) count++;
+            }
+        }
+        return count;
+    }
+
     private void awaitLoopAsleep() {
         if (loop == null) {
             Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
