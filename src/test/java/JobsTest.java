@@ -26,7 +26,7 @@ public class JobsTest extends MidletTestCase {
         ThGameMIDlet.instance.pauseApp();
         ThGameMIDlet.instance.startApp();
         press(50, 56);
-        assertEquals(1, loopThreads());
+        assertEquals(1, loopThreads().size());
 
         canvas.stats = new int[] {3, 120, 340, 1, 2};
         canvas.processRecordStore(false);

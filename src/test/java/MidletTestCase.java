@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,27 +122,22 @@ abstract class MidletTestCase {
     }
 
     /** The threads running the game loop. */
-    static int loopThreads() {
-        int count = 0;
+    static List<Thread> loopThreads() {
+        List<Thread> loops = new ArrayList<Thread>();
         Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
         for (int i = 0; i < threads.length; i++) {
             StackTraceElement[] stack = threads[i].getStackTrace();
             for (int j = 0; j < stack.length; j++) {
-                if (stack[j].getClassName().equals("GameCanvas") && stack[j].getMethodName().equals("run")) count++;
+                if (stack[j].getClassName().equals("GameCanvas") && stack[j].getMethodName().equals("run")) loops.add(threads[i]);
             }
         }
-        return count;
+        return loops;
     }
 
     private void awaitLoopAsleep() {
         if (loop == null) {
-            Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
-            for (int i = 0; i < threads.length; i++) {
-                StackTraceElement[] stack = threads[i].getStackTrace();
-                for (int j = 0; j < stack.length; j++) {
-                    if (stack[j].getClassName().equals("GameCanvas") && stack[j].getMethodName().equals("run")) loop = threads[i];
-                }
-            }
+            List<Thread> loops = loopThreads();
+            if (!loops.isEmpty()) loop = loops.get(loops.size() - 1);
         }
         await("the game loop to sleep between frames", new Condition() {
             public boolean holds() {
