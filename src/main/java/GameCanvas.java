@@ -701,8 +701,8 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             // Начать анимацию полёта карты сверху вниз
             MovingCard last = (MovingCard)this.table.bottomRow.lastElement();
             mcNorm.setStart(mcNorm.currentX, mcNorm.currentY);
-            // The card lands one pixel past the delta of the last bottom card.
-            mcNorm.targetX = last.targetX + last.delta + 1;
+            // The card lands one pixel past the width of the last bottom card.
+            mcNorm.targetX = last.targetX + last.width + 1;
             mcNorm.targetY = last.targetY;
             this.table.bottomRow.addElement(mcNorm);
 
@@ -721,7 +721,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             if(this.table.topRow.size() > 0) {
                 PickedCard pcNorm = game.player1.chooseCard(game);
                 // Leading cards go to left + 40, top + 96. Replies go to the same point shifted
-                // right by the slot's delta.
+                // right by the slot's width.
                 int index = pcNorm.index;
 
                 // Поместить выбранную карту на стол
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             } else {
                 // ответ на карту соперника
                 this.table.bottomSlot(key).targetX =
-                    getLeft() + 40 + this.table.bottomSlot(key).delta;
+                    getLeft() + 40 + this.table.bottomSlot(key).width;
                 this.table.bottomSlot(key).targetY = getTop() + 96;
             }
             this.table.activeSlots.addElement(this.table.bottomSlot(key));
@@ -853,7 +853,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
 
                 // визуализация хода
                 this.table.topSlot(pc.index).targetX =
-                    getLeft() + 40 + this.table.topSlot(pc.index).delta + 1;
+                    getLeft() + 40 + this.table.topSlot(pc.index).width + 1;
                 this.table.topSlot(pc.index).targetY = getTop() + 96;
                 this.table.activeSlots.addElement(this.table.topSlot(pc.index));
                 mc = (MovingCard)this.table.activeSlots.lastElement();

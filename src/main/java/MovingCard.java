@@ -10,8 +10,8 @@ class MovingCard {
     public int currentX;
     public int currentY;
     public int step = 8;
-    public int delta;
-    public int slot;
+    public int width;
+    public int height;
     public boolean flipping = false;
     public boolean up = false;
     public byte bobAmount = 3;

@@ -54,23 +54,22 @@ class Table {
             slotAt(n).currentY = slotAt(n).startY;
         }
         for (int n = 0; n < 24; n++) {
-            // delta and slot hold card width and height. The placement calls below read them, so
-            // this must run first.
-            slotAt(n).delta = cardWidth;
-            slotAt(n).slot = cardHeight;
+            // The placement calls below read the card size, so this must run first.
+            slotAt(n).width = cardWidth;
+            slotAt(n).height = cardHeight;
         }
         placeTopRow(left, right, top, bottom);
         placeBottomRow(left, right, top, bottom);
-        // y holds an x coordinate here. Side targets step left by w/2, then 3w/2, then w/2: with
-        // right 200 and width 20 they are 172, 162, 132 and 122.
-        int y = right - cardWidth - 8;
+        // Side targets step left by w/2, then 3w/2, then w/2: with right 200 and width 20 they
+        // are 172, 162, 132 and 122.
+        int x = right - cardWidth - 8;
         for (int i = 0; i < 4; i++) {
             sideSlot(i).currentX = sideSlot(i).startX;
             sideSlot(i).currentY = sideSlot(i).startY;
-            sideSlot(i).targetX  = y;
+            sideSlot(i).targetX  = x;
             sideSlot(i).targetY  = top + (bottom - top) / 2 - cardHeight / 2;
             sideSlot(i).card     = new Card((byte) -1, (byte) -1, 0);
-            y -= (i == 1 ? 3 * cardWidth / 2 : cardWidth / 2);
+            x -= (i == 1 ? 3 * cardWidth / 2 : cardWidth / 2);
         }
     }
 
@@ -114,7 +113,7 @@ class Table {
 
     /**
      * Spreads the row between 36-unit margins so the last card ends at the right margin. With
-     * right-left 240, delta 20 and ten cards, the last one goes to x 184. An empty row is skipped.
+     * right-left 240, width 20 and ten cards, the last one goes to x 184. An empty row is skipped.
      */
     public void placeTopRow(int left, int right, int top, int bottom) {
         int span   = (right - left) - 72;
@@ -122,10 +121,10 @@ class Table {
         topRow.trimToSize();
         int count  = topRow.size();
         if (count == 0) return;
-        int delta  = topSlot(0).delta;
+        int width  = topSlot(0).width;
         if (count != 1) {
             for (int k = 0; k < topRow.size(); k++) {
-                topSlot(k).targetX = firstX + k * (span - delta) / (count - 1);
+                topSlot(k).targetX = firstX + k * (span - width) / (count - 1);
                 topSlot(k).targetY = top + 66;
             }
         } else {
@@ -146,13 +145,13 @@ class Table {
                 bottomSlot(n).currentY = bottomSlot(n).startY;
                 bottomSlot(n).targetX  = left + 36
                     + n * (1 + (right - left - 72 - 2) / 7);
-                bottomSlot(n).targetY  = bottom - 20 - 2 * bottomSlot(n).slot;
+                bottomSlot(n).targetY  = bottom - 20 - 2 * bottomSlot(n).height;
             } else {
                 bottomSlot(n).currentX = bottomSlot(n).startX;
                 bottomSlot(n).currentY = bottomSlot(n).startY;
                 bottomSlot(n).targetX  = left + 36
                     + (n - 6) * (1 + (right - left - 72 - 2) / 7);
-                bottomSlot(n).targetY  = bottom - 20 - bottomSlot(n).slot;
+                bottomSlot(n).targetY  = bottom - 20 - bottomSlot(n).height;
             }
         }
     }
@@ -165,11 +164,11 @@ class Table {
             if (n < 6) {
                 bottomSlot(n).targetX = left + 36
                     + n * (1 + (right - left - 72 - 2) / 7);
-                bottomSlot(n).targetY = bottom - 20 - 2 * bottomSlot(n).slot;
+                bottomSlot(n).targetY = bottom - 20 - 2 * bottomSlot(n).height;
             } else {
                 bottomSlot(n).targetX = left + 36
                     + (n - 6) * (1 + (right - left - 72 - 2) / 7);
-                bottomSlot(n).targetY = bottom - 20 - bottomSlot(n).slot;
+                bottomSlot(n).targetY = bottom - 20 - bottomSlot(n).height;
             }
             bottomSlot(n).step = 6;
             bottomSlot(n).setStart(bottomSlot(n).currentX,

@@ -35,9 +35,9 @@ class TurnController {
             for (int i = 2; i <= 3; i++) {
                 MovingCard mc = c.table.sideSlot(i);
                 mc.setStart(mc.currentX, mc.currentY);
-                // For player 2, talon cards 2 and 3 go one and two delta steps past the last card.
-                // For player 1, they go at the last card and one delta before it.
-                mc.targetX = last.currentX + last.delta * (i - 1);
+                // For player 2, talon cards 2 and 3 go one and two card widths past the last card.
+                // For player 1, they go at the last card and one card width before it.
+                mc.targetX = last.currentX + last.width * (i - 1);
                 mc.targetY = last.currentY;
                 mc.card = dealer.fourCards[i];
                 c.table.bottomRow.addElement(mc);
@@ -48,7 +48,7 @@ class TurnController {
             for (int i = 2; i <= 3; i++) {
                 MovingCard mc = c.table.sideSlot(i);
                 mc.setStart(mc.currentX, mc.currentY);
-                mc.targetX = last.currentX - (i - 2) * last.delta;
+                mc.targetX = last.currentX - (i - 2) * last.width;
                 mc.targetY = last.currentY;
                 mc.card = dealer.fourCards[i];
                 c.table.topRow.addElement(mc);
