@@ -323,7 +323,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 }
                 if(game.currentPlayer == game.player1) {
                     // Ходит игрок-телефон - показываем ставку
-                    Integer bet = new Integer(game.timer);
+                    Integer bet = new Integer(game.bidLevel);
                     int centerX = -15 + getLeft() + (getRight() - getLeft()) / 2;
                     scene.drawText(g, bet.toString(),
                                    centerX + 15 - scene.textWidth(bet.toString()) / 2,
@@ -738,7 +738,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
 
                 // Бонус за пару
                 if(game.player1.hasMatchingPair(pcNorm.card))
-                    game.addCardValue(game.player1, pcNorm.card);
+                    game.declarePair(game.player1, pcNorm.card);
                 // The pair bonus is checked before the card leaves topRow.
                 this.table.topRow.removeElementAt(index);
                 this.table.topRow.trimToSize();
@@ -837,14 +837,14 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             if(userTurn) {
                 // Бонус за пару
                 if(game.player2.hasMatchingPair(playedCard))
-                    game.addCardValue(game.player2, playedCard);
+                    game.declarePair(game.player2, playedCard);
             }
 				
             if(userTurn) {
                 // Ответить картой
                 // сделать ход игроку1
                 PickedCard pc = Selector.pickForCard(
-                    game.player1, game.player2.deck.cardAt(key), game.lastCardValue);
+                    game.player1, game.player2.deck.cardAt(key), game.trumpSuit);
 				
                 // valid true keeps the lead with the user. After a lead, it comes from
                 // compareCards with the user card first and the reply second.
@@ -1171,8 +1171,8 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                        getRight() - scene.textWidth(s1) - 33 - controlMetric,
                        getTop() + 21);
         // -1 means no suit yet. Other values are frames 0 to 3 of the four-frame suits image.
-        if(game.lastCardValue != -1)
-            suitsImage.drawFrame(g, game.lastCardValue, getLeft() + 65, getTop() + 21);
+        if(game.trumpSuit != -1)
+            suitsImage.drawFrame(g, game.trumpSuit, getLeft() + 65, getTop() + 21);
         
         // One tick per streak point, 2 pixels apart, growing toward the centre from each side.
         for(int i = 0; i < game.player1.streak; ++i) {

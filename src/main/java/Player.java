@@ -38,7 +38,7 @@ class Player {
     /**
      * Removes and returns one card. It tries these in order: a queen or king (ranks 3, 4) whose
      * same-suit partner is also held, the first rank 5, the first card whose suit equals
-     * turn.lastCardValue (not tried when that is -1), and finally a random draw.
+     * turn.trumpSuit (not tried when that is -1), and finally a random draw.
      */
     public PickedCard chooseCard(TurnController turn) {
         int pairFound   = 0;
@@ -64,9 +64,9 @@ class Player {
             }
         }
 
-        if (turn.lastCardValue != -1) {
+        if (turn.trumpSuit != -1) {
             for (int j = 0; j < deck.size(); j++) {
-                if (deck.cardAt(j).suit == turn.lastCardValue) {
+                if (deck.cardAt(j).suit == turn.trumpSuit) {
                     suitFound = 1;
                     suitIndex = j;
                     break;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Runs bidding, talon dealing, trick comparison and scoring for two players. The game ends at 1000
  * points.
@@ -10,9 +12,9 @@ class TurnController {
     DeckDealer dealer = new DeckDealer();
     boolean pendingStart = false;
     int lastKey = -1;
-    int timer = 100;
+    int bidLevel = 100;
     short turnCounter = 0;
-    byte lastCardValue = -1;
+    byte trumpSuit = -1;
     boolean scoresComputed = false;
     Player player1 = new Player(1);
     Player player2 = new Player(2);
@@ -75,8 +77,8 @@ class TurnController {
                 return phase;
             }
 
-            timer += 5;
-            player1.limit = timer;
+            bidLevel += 5;
+            player1.limit = bidLevel;
             advancePhase();
             lastKey = -1;
             pendingStart = true;
@@ -92,15 +94,14 @@ class TurnController {
                 if(lastKey != -1)
                     pendingStart = false;
             }
-            // 49 and 50 are the character codes of the digits 1 and 2.
-            if(lastKey == 49) // Key 1 raises the limit.
+            if(lastKey == Canvas.KEY_NUM1) // Key 1 raises the limit.
             {
                 player2.skipped = false;
-                timer += 5;
-                player2.limit = timer;
+                bidLevel += 5;
+                player2.limit = bidLevel;
                 advancePhase();
             }
-            if(lastKey == 50) // Key 2 passes.
+            if(lastKey == Canvas.KEY_NUM2) // Key 2 passes.
             {
                 player2.skipped = true;
                 currentPlayer = player1;
@@ -114,27 +115,27 @@ class TurnController {
         return phase;
     }
     /**
-     * Gives 40 + 20 × val. For example, -1 gives 20, 0 gives 40 and 3 gives 100. Anything below -1
+     * Gives 40 + 20 × suit. For example, -1 gives 20, 0 gives 40 and 3 gives 100. Anything below -1
      * gives 0.
      */
-    public static int pointsForValue(byte val){
-        if(val < -1) return 0;
-        return 40 + val * 20;
+    public static int pointsForSuit(byte suit){
+        if(suit < -1) return 0;
+        return 40 + suit * 20;
     }
-    public void addCardValue(Player player, Card card)
+    public void declarePair(Player player, Card card)
     {
-        // The suit of the added card becomes the suit that compareCards favours.
-        lastCardValue = card.suit;
-        player.bet += pointsForValue(lastCardValue);
+        // The suit of the declared pair becomes trumps.
+        trumpSuit = card.suit;
+        player.bet += pointsForSuit(trumpSuit);
     }
 
     public boolean compareCards(Card one, Card two){
 
-        // Within one suit, the higher value wins. Otherwise the favoured suit wins, and failing
+        // Within one suit, the higher value wins. Otherwise the trump suit wins, and failing
         // that the first card wins.
         if(one.suit == two.suit) { if(CardPile.isCardLess(one, two)) return false; return true; }
-        if(one.suit == lastCardValue) return true;
-        if(two.suit == lastCardValue) return false;
+        if(one.suit == trumpSuit) return true;
+        if(two.suit == trumpSuit) return false;
         return true;
     }
     Player activePlayer(){
@@ -152,7 +153,7 @@ class TurnController {
         player2.settle();
         firstOpponentScore = player1.score;
         secondOpponentScore = player2.score;
-        lastCardValue = -1;
+        trumpSuit = -1;
         lastKey = -1;
         scoresComputed = true;
         if(isGameOver()){
@@ -172,10 +173,10 @@ class TurnController {
         // The winner is kept once the game is over, so the result stays visible.
         if(isGameOver()); // Do nothing.
         else winner = null;
-        timer = 100;
+        bidLevel = 100;
         turnCounter++;
         scoresComputed = false;
-        lastCardValue = -1;
+        trumpSuit = -1;
         player1.reset(phase == 1);
         player2.reset(phase == 2);
         // The arguments are swapped, so player 2 receives rightHand.

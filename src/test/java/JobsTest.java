@@ -233,7 +233,7 @@ public class JobsTest extends MidletTestCase {
         highlight(pair);
         Card led = game.player2.deck.cardAt(pair);
         press(53);
-        assertEquals(led.suit, game.lastCardValue);
+        assertEquals(led.suit, game.trumpSuit);
         assertEquals(2, canvas.table.activeSlots.size());
         Card answer = ((MovingCard) canvas.table.activeSlots.elementAt(1)).card;
         assertFalse(game.player1.deck.cards.contains(answer));

@@ -192,7 +192,7 @@ abstract class MidletTestCase {
         await("the bidding to end", new Condition() {
             public boolean holds() {
                 if (canvas.state != 5) return true;
-                if (game.phase == 1 && game.lastKey == -1 && canvas.messages.size() == 0) press(game.timer < userLimit ? 49 : 50);
+                if (game.phase == 1 && game.lastKey == -1 && canvas.messages.size() == 0) press(game.bidLevel < userLimit ? 49 : 50);
                 return false;
             }
         });

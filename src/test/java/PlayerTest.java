@@ -66,7 +66,7 @@ public class PlayerTest {
     @Test
     public void chooseCardTakesAMarriageThenAnAceThenTheTrumpSuitThenAnyCard() {
         TurnController turn = new TurnController();
-        turn.lastCardValue = 3;
+        turn.trumpSuit = 3;
         Player p = new Player(1);
         Card nine = card(0, 0, 0);
         Card ace = card(1, 5, 11);

@@ -16,7 +16,7 @@ public class TurnControllerTest {
         assertTrue(turn.compareCards(aceOfSpades, tenOfSpades));
         assertFalse(turn.compareCards(tenOfSpades, aceOfSpades));
         assertTrue(turn.compareCards(nineOfHearts, aceOfSpades));
-        turn.lastCardValue = 3;
+        turn.trumpSuit = 3;
         assertTrue(turn.compareCards(nineOfHearts, aceOfSpades));
         assertFalse(turn.compareCards(aceOfSpades, nineOfHearts));
     }
