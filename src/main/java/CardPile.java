@@ -62,8 +62,8 @@ class CardPile {
      * A selection sort that places the smallest remaining card at each position, giving ascending
      * order. Passing false leaves the pile unchanged.
      */
-    public void sortCards(boolean descending){
-        if(descending)
+    public void sortCards(boolean ascending){
+        if(ascending)
         {
             for(int i = 0; i < size() - 1; i++)
             {

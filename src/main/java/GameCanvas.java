@@ -869,7 +869,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 valid = !game.compareCards(mcPref.card, mc.card);
             }
 
-            game.player2.cardAt(key);
+            game.player2.removeCardAt(key);
             // The card leaves bottomRow only here. mc.card and pickForCard read it from
             // player2.deck above, so those reads must come first.
             this.table.bottomRow.removeElementAt(key);

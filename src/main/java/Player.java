@@ -37,15 +37,15 @@ class Player {
 
     /**
      * Removes and returns one card. It tries these in order: a queen or king (ranks 3, 4) whose
-     * same-suit partner is also held, the first rank 5, the first card whose suit equals
+     * same-suit partner is also held, the first ace (rank 5), the first card whose suit equals
      * turn.trumpSuit (not tried when that is -1), and finally a random draw.
      */
     public PickedCard chooseCard(TurnController turn) {
         int pairFound   = 0;
-        int rankFive    = 0;
+        int aceFound    = 0;
         int suitFound   = 0;
         int pairIndex   = -1;
-        int rankIndex   = -1;
+        int aceIndex   = -1;
         int suitIndex   = -1;
 
         for (int j = 0; j < deck.size(); j++) {
@@ -58,8 +58,8 @@ class Player {
 
         for (int j = 0; j < deck.size(); j++) {
             if (deck.cardAt(j).rank == 5) {
-                rankFive = 1;
-                rankIndex = j;
+                aceFound = 1;
+                aceIndex = j;
                 break;
             }
         }
@@ -81,10 +81,10 @@ class Player {
             picked.index = pairIndex;
             deck.removeCardAt(pairIndex);
             return picked;
-        } else if (rankFive != 0) {
-            picked.card  = deck.cardAt(rankIndex);
-            picked.index = rankIndex;
-            deck.removeCardAt(rankIndex);
+        } else if (aceFound != 0) {
+            picked.card  = deck.cardAt(aceIndex);
+            picked.index = aceIndex;
+            deck.removeCardAt(aceIndex);
             return picked;
         } else if (suitFound != 0) {
             picked.card  = deck.cardAt(suitIndex);
@@ -96,10 +96,7 @@ class Player {
         }
     }
 
-    /**
-     * Removes the card from the hand rather than just reading it.
-     */
-    public Card cardAt(int i) {
+    public Card removeCardAt(int i) {
         return deck.removeCardAt(i);
     }
 
@@ -163,7 +160,7 @@ class Player {
             return "User";
     }
 
-    public boolean holdsRank(byte suit) {
+    public boolean holdsSuit(byte suit) {
         for (int i = 0; i < deck.cards.size(); i++) {
             if (deck.cardAt(i).suit == suit) return true;
         }
@@ -172,7 +169,7 @@ class Player {
 
     public boolean canPlayOver(Card card, Card other) {
         if (card.suit == other.suit) return true;
-        if (card.suit != other.suit && holdsRank(other.suit)) return false;
+        if (card.suit != other.suit && holdsSuit(other.suit)) return false;
         return true;
     }
 

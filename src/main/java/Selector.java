@@ -5,11 +5,11 @@ class Selector {
         // Picks a card of the played card's suit if the player holds one,
         // otherwise one of requiredSuit or the lowest card.
         PickedCard result = new PickedCard();
-        // This sort also sets the order findLastRank scans, so "last" means last in sorted order.
+        // This sort also sets the order findLastOfSuit scans, so "last" means last in sorted order.
         player.deck.cards.trimToSize();
         player.deck.sortCards(true);
         byte suit = card.suit;
-        PickedCard lastOfSuit = findLastRank(player, suit);
+        PickedCard lastOfSuit = findLastOfSuit(player, suit);
         if (lastOfSuit.card != null) {
             // selected is true only when the played card is less than the player's last card of
             // that suit.
@@ -20,7 +20,7 @@ class Selector {
                 result.card     = player.deck.removeCardAt(lastOfSuit.index);
             } else {
                 // Otherwise take the first card of that suit
-                PickedCard discard = findRank(player, suit);
+                PickedCard discard = findFirstOfSuit(player, suit);
                 result.selected = false;
                 result.index    = discard.index;
                 result.card     = player.deck.removeCardAt(discard.index);
@@ -30,7 +30,7 @@ class Selector {
             PickedCard fallback = null;
             // -1 means no suit is required, so fallback stays null and the lowest card is taken.
             if (requiredSuit != -1)
-                fallback = findRank(player, requiredSuit);
+                fallback = findFirstOfSuit(player, requiredSuit);
             if (fallback == null || fallback.card == null)
                 fallback = pickLowest(player);
             result.selected = false;
@@ -60,7 +60,7 @@ class Selector {
     /**
      * Sorts the hand as a side effect. card stays null when no card has that suit.
      */
-    public static PickedCard findRank(Player player, int suit) {
+    public static PickedCard findFirstOfSuit(Player player, int suit) {
         PickedCard result = new PickedCard();
         result.card = null;
         player.deck.sortCards(true);
@@ -78,7 +78,7 @@ class Selector {
      * Gives the highest index with that suit and does not sort. card stays null when there is
      * none.
      */
-    public static PickedCard findLastRank(Player player, int suit) {
+    public static PickedCard findLastOfSuit(Player player, int suit) {
         PickedCard result = new PickedCard();
         result.card = null;
         for (int i = 0; i < player.deck.size(); i++) {
