@@ -45,7 +45,7 @@ class Player {
         int aceFound    = 0;
         int suitFound   = 0;
         int pairIndex   = -1;
-        int aceIndex   = -1;
+        int aceIndex    = -1;
         int suitIndex   = -1;
 
         for (int j = 0; j < deck.size(); j++) {
