@@ -12,8 +12,8 @@ class FontRenderer {
     private String alphabet = "абвгдезийклмнопрстухцчэяь1234567890фшжыющ()-,'!:";
     public String text = "";
     public Rect textBox = new Rect(0, 0, 0, 0);
-    public int lineIndex = 0;
-    public byte spacing = 2;
+    public int textY = 0;
+    public byte returnState = 2;
     /**
      * A sprite whose image failed to load is skipped. After the menu releases the splash,
      * drawSplash draws nothing.
@@ -23,8 +23,8 @@ class FontRenderer {
         if(spr.image == null) return;
         spr.draw(g, area.center().x - spr.getWidth() / 2, area.center().y - spr.getHeight() / 2);
     }
-    public FontRenderer(Rect A) {
-        area = A;
+    public FontRenderer(Rect area) {
+        this.area = area;
         logoImage = new SpriteImage("/logo.PNG", 1);
         fontImage = new SpriteImage("/fnt.PNG", 1);
         splashImage = new SpriteImage("/splash.PNG", 1);
@@ -41,19 +41,19 @@ class FontRenderer {
      * wide.
      */
     public int charWidth(char ch){
-        int failIndex = alphabet.indexOf(ch);
-        if(failIndex < 35){
+        int index = alphabet.indexOf(ch);
+        if(index < 35){
             return 5;
-        }else if(failIndex > 34 && failIndex < 41){
+        }else if(index > 34 && index < 41){
             return 7;
-        }else if(failIndex > 40 && failIndex < 44){
+        }else if(index > 40 && index < 44){
             return 3;
-        }else if(failIndex > 43 && failIndex < 46){
+        }else if(index > 43 && index < 46){
             return 2;
-        }else if(failIndex > 45 && failIndex < 48){
+        }else if(index > 45 && index < 48){
             return 1;
         }
-        return failIndex;
+        return index;
     }
     // Horizontal position of the glyph in the font strip.
     public int charOffset(char ch){
@@ -99,8 +99,7 @@ class FontRenderer {
      * one is never shown. An empty line advances 5 pixels instead of 11.
      */
     public void drawCenteredLines(Graphics g, int x, int y, int width, int height, String text){
-        int lines = -1;
-        int offY = lineIndex;
+        int offY = textY;
         String line = "";
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
@@ -111,9 +110,9 @@ class FontRenderer {
             }
             else line = line + ch;
         }
-        // Each call moves the text up one pixel until lineIndex reaches y, which gives a scroll-in
+        // Each call moves the text up one pixel until textY reaches y, which gives a scroll-in
         // effect.
-        lineIndex -= lineIndex == y ? 0 : 1;
+        textY -= textY == y ? 0 : 1;
     }
     public void drawTextBox(Graphics g){
         drawCenteredLines(g, textBox.left, textBox.top, textBox.width(), textBox.height(), text);

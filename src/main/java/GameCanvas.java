@@ -59,7 +59,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     Vector messages = new Vector(5);       // очередь всплывающих сообщений
     SpriteImage suitsImage = new SpriteImage("/suits.PNG", 4); // иконки мастей
 
-    MainMenu player = new MainMenu();      // игровое меню
+    MainMenu menu = new MainMenu();        // игровое меню
 
     String rulesText;                      // текст правил
     String aboutText;                      // текст о программе
@@ -201,14 +201,14 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                           - mmImage.getWidth() / 2;
                 int mmY = getBottom() - mmImage.getHeight() - 20;
                 // The menu image is treated as five equal rows. The cursor sits 3 pixels to its
-                // left, at row player.selected, so with an image 100 high, selected 2 puts it 40
+                // left, at row menu.selected, so with an image 100 high, selected 2 puts it 40
                 // pixels down.
                 mmImage.draw(g, mmX, mmY);
 
                 // Мигающий курсор рядом с активным пунктом меню
                 splitNavImage.drawFrame(g, blinkPhase,
                     mmX - 3 - splitNavImage.getWidth(),
-                    mmY + player.selected * mmImage.getHeight() / 5);
+                    mmY + menu.selected * mmImage.getHeight() / 5);
 
                 // Переключение фазы мигания каждые 200 мс
                 if (lastBlinkTime + 200 < System.currentTimeMillis()) {
@@ -222,7 +222,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
 
             // Полноэкранное меню
             case 3:
-                player.draw(g, scene, scene.area);
+                menu.draw(g, scene, scene.area);
                 break;
 
             // Раздача: стол перед началом раунда
@@ -421,11 +421,11 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 imageY + msgImage.getHeight() / 2 - 11 / 2);
         }
 
-        scene.lineIndex = imageY;
+        scene.textY = imageY;
         // Only one-line and two-line messages get body text here.
         if(scene.countLines(str) == 2) {
             scene.drawCenteredLines(g,
-                imageX + msgImage.getWidth() + 3, scene.lineIndex,
+                imageX + msgImage.getWidth() + 3, scene.textY,
                 2 * cardWidth / 3, 2 * cardHeight / 3, str);
         }
 
@@ -980,10 +980,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // ============================================================
         if((key == 35 || key == -7) &&
             state != 3 && state != 8) {
-            this.player.menuMode   = 1;
-            // The menu gets the current state in styleCode so it can return there.
-            this.player.styleCode  = this.state;      // запомнить текущий экран
-            this.player.selected   = 0;
+            this.menu.menuMode    = 1;
+            // The menu keeps the current state so it can return there.
+            this.menu.pausedState = this.state;      // запомнить текущий экран
+            this.menu.selected    = 0;
             this.state = 3;                           // открыть меню
             return;
         }
@@ -998,11 +998,11 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 break;
                 
             case 2: // в главном меню навигируем
-                player.handleKey(key, this);
+                menu.handleKey(key, this);
                 break;
                 
             case 3:
-                player.handleKey(key, this);
+                menu.handleKey(key, this);
                 break;
                                 
             case 4: { // начало раунда: кто на бочке
@@ -1070,9 +1070,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 break; }
                 
             case 8:         // текстовый экран
-                // The text screen moves on to the state stored in scene.spacing.
+                // The text screen moves on to the state stored in scene.returnState.
                 if(isGameKey(key))
-                    this.state = scene.spacing;
+                    this.state = scene.returnState;
                 break;
                 
             case 9:      // экран конца игры

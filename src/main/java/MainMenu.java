@@ -13,7 +13,7 @@ class MainMenu {
     int selected = 0;
     // 0 is main, 1 is pause
     byte menuMode = 0;
-    byte styleCode;
+    byte pausedState;
     public MainMenu(){
         mainItems.addElement("новая игра");
         mainItems.addElement("продолжить");
@@ -26,7 +26,7 @@ class MainMenu {
         pauseItems.addElement("помощь");
         pauseItems.addElement("выход");
     }
-    public void draw(Graphics g, FontRenderer fnt, Rect A){
+    public void draw(Graphics g, FontRenderer fnt, Rect area){
         int PADDING = 2;
         // The box width uses the longest label plus padding, and each row is 11 pixels, matching
         // the glyph height.
@@ -34,14 +34,14 @@ class MainMenu {
         int height = 11 * (menuMode == 0 ? mainItems.size() : pauseItems.size());
 
         g.setColor(200 - 48, 200 - 48, 200 - 48);
-        g.fillRect(A.center().x - width / 2, A.center().y - height / 2, width, height);
+        g.fillRect(area.center().x - width / 2, area.center().y - height / 2, width, height);
         g.setColor(0, 0 ,0);
 
         for (int i = 0; i < (menuMode == 0 ? mainItems.size() : pauseItems.size()); i++) {
             // Draw selection.
             if(i == selected){
                 g.setColor(40, 70, 120);
-                g.fillRect(A.center().x - width / 2, A.center().y - height / 2 + i * 11, width, 11);
+                g.fillRect(area.center().x - width / 2, area.center().y - height / 2 + i * 11, width, 11);
             }
             // Draw item.
             String item;
@@ -51,11 +51,11 @@ class MainMenu {
                 item =(String)pauseItems.elementAt(i);
             }
             g.setColor(0, 0 ,0);
-            fnt.drawText(g, item, PADDING / 2 + A.center().x - fnt.textWidth(item) / 2, A.center().y - height / 2 + i * 11);
+            fnt.drawText(g, item, PADDING / 2 + area.center().x - fnt.textWidth(item) / 2, area.center().y - height / 2 + i * 11);
         }
         g.setColor(255, 255 ,255);
         // The border sits one pixel outside the filled box, so it does not overlap the rows.
-        g.drawRect(A.center().x - width / 2 - 1, A.center().y - height / 2 - 1, width + 1, height + 1);
+        g.drawRect(area.center().x - width / 2 - 1, area.center().y - height / 2 - 1, width + 1, height + 1);
     }
     // Negative codes are device-specific navigation and select keys.
     public void handleKey(int k, GameCanvas c){
@@ -116,17 +116,17 @@ class MainMenu {
                                 break;
                             case 2: // помощь
                                 c.scene.text = c.rulesText;
-                                c.scene.spacing = 2;
+                                c.scene.returnState = 2;
                                 // Text starts 40 pixels below the box top and scrolls up to it,
                                 // one pixel per frame.
-                                c.scene.lineIndex = c.getTop() + 66 + 40;
+                                c.scene.textY = c.getTop() + 66 + 40;
                                 c.scene.textBox = new Rect(c.getLeft(), c.getTop() + 66, c.getRight() - c.getLeft(), c.getBottom() - c.getTop());
                                 c.state = 8;
                                 break;
                             case 3: // об игре
                                 c.scene.text = c.aboutText;
-                                c.scene.spacing = 2;
-                                c.scene.lineIndex = c.getTop() + 66 + 40;
+                                c.scene.returnState = 2;
+                                c.scene.textY = c.getTop() + 66 + 40;
                                 c.scene.textBox = new Rect(c.getLeft(), c.getTop() + 66, c.getRight() - c.getLeft(), c.getBottom() - c.getTop());
                                 c.state = 8;
                                 break;
@@ -154,8 +154,8 @@ class MainMenu {
                     case Canvas.KEY_NUM5:
                         switch(selected){
                             case 0: // продолжить
-                                // Resume returns to the state stored in styleCode.
-                                c.state = styleCode;
+                                // Resume returns to the state stored in pausedState.
+                                c.state = pausedState;
                                 break;
                             case 1:// рестарт
                                 // Restart zeroes both scores, streaks and the turn counter before
@@ -170,8 +170,8 @@ class MainMenu {
                                 break;
                             case 2: // помощь
                                 c.scene.text = c.rulesText;
-                                c.scene.spacing = styleCode;
-                                c.scene.lineIndex = c.getTop() + 66 + 40;
+                                c.scene.returnState = pausedState;
+                                c.scene.textY = c.getTop() + 66 + 40;
                                 c.scene.textBox = new Rect(c.getLeft(), c.getTop() + 66, c.getRight() - c.getLeft(), c.getBottom() - c.getTop());
                                 c.state = 8;
                                 break;

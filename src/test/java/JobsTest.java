@@ -42,13 +42,13 @@ public class JobsTest extends MidletTestCase {
     public void mainMenuCursorWrapsAtBothEnds() {
         startAtMenu(1);
         press(50);
-        assertEquals(4, canvas.player.selected);
+        assertEquals(4, canvas.menu.selected);
         press(56);
-        assertEquals(0, canvas.player.selected);
+        assertEquals(0, canvas.menu.selected);
         press(-2, 56);
-        assertEquals(2, canvas.player.selected);
+        assertEquals(2, canvas.menu.selected);
         press(-1);
-        assertEquals(1, canvas.player.selected);
+        assertEquals(1, canvas.menu.selected);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class JobsTest extends MidletTestCase {
         assertSame(canvas.rulesText, canvas.scene.text);
         final int top = canvas.scene.textBox.top;
         await("the text to scroll up to its box", new Condition() {
-            public boolean holds() { return canvas.scene.lineIndex == top; }
+            public boolean holds() { return canvas.scene.textY == top; }
         });
         press(53);
         assertEquals(2, canvas.state);
