@@ -255,7 +255,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 // cards.
                 paintArrow(g); // стрелка хода
                 paintCursor(g);
-                paintPlayerCount(g);
+                paintUserBid(g);
                 paintBet(g);
                 break;
 
@@ -363,9 +363,8 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
 
     // Увеличить таймер прогресса загрузки (0..100)
     public void addProgress(byte add) {
-        // The sum is capped at 100. Below the cap it fits in a byte, so the cast keeps the value:
-        // 90 + 30 gives 100, and 30 + 10 gives 40.
-        timer = (timer + add) >= 100 ? 100 : (byte)(timer + add);
+        // The sum is capped at 100: 90 + 30 gives 100, and 30 + 10 gives 40.
+        timer = (timer + add) >= 100 ? 100 : timer + add;
         repaint();
         repaint();
     }
@@ -524,7 +523,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                                     ((MovingCard)table.sideRow.elementAt(0)).currentX = 
                                         scene.area.center().x + 5;
                                     ((MovingCard)table.sideRow.elementAt(1)).currentX = 
-                                        scene.area.center().x + 5 + 16 + 1;
+                                        scene.area.center().x + 5 + table.slotWidth + 1;
                                     // This break leaves the switch, so the animation step below is
                                     // skipped while the last trick is still moving.
                                     break;
@@ -580,7 +579,6 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     // Запуск игрового потока
     public void startThread() {
         (new Thread(this)).start();
-        Object released = null;
         System.gc();
     }
 
@@ -642,8 +640,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // keep the same order.
         try {
             if(load) {
-                byte[] data = null;
-                data = this.loadRecord("thgame", 1);
+                byte[] data = this.loadRecord("thgame", 1);
                 // A missing or unreadable record leaves stats at their current values and sets
                 // hasSave to false.
                 if(data == null)
@@ -691,22 +688,22 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // its lowest card to player2 instead of playing it.
         if(this.table.enabled && game.currentPlayer == game.player1) {
             // Телефон отдаёт карту пользователю
-            PickedCard pcNorm = Selector.pickLowest(game.player1);
+            PickedCard picked = Selector.pickLowest(game.player1);
             // The MovingCard is read before removeTelCard, which deletes that index from topRow
             // and player1.deck.
-            MovingCard mcNorm = (MovingCard)this.table.topRow.elementAt(pcNorm.index);
+            MovingCard slot = (MovingCard)this.table.topRow.elementAt(picked.index);
 
             // Добавить карту в колоду player2
-            game.player2.deck.addCard(pcNorm.card);
+            game.player2.deck.addCard(picked.card);
             // Начать анимацию полёта карты сверху вниз
             MovingCard last = (MovingCard)this.table.bottomRow.lastElement();
-            mcNorm.setStart(mcNorm.currentX, mcNorm.currentY);
+            slot.setStart(slot.currentX, slot.currentY);
             // The card lands one pixel past the width of the last bottom card.
-            mcNorm.targetX = last.targetX + last.width + 1;
-            mcNorm.targetY = last.targetY;
-            this.table.bottomRow.addElement(mcNorm);
+            slot.targetX = last.targetX + last.width + 1;
+            slot.targetY = last.targetY;
+            this.table.bottomRow.addElement(slot);
 
-            this.removeTelCard(pcNorm.index); // удалить из player1.deck
+            this.removeTelCard(picked.index); // удалить из player1.deck
             // The hand-over runs once per round, because startRound is what sets enabled back to
             // true.
             this.table.enabled = false;       // блокировать до окончания
@@ -719,10 +716,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             this.table.clearActive(); // убрать старые активные карты
             // An empty top row skips the card but still passes the turn.
             if(this.table.topRow.size() > 0) {
-                PickedCard pcNorm = game.player1.chooseCard(game);
+                PickedCard picked = game.player1.chooseCard(game);
                 // Leading cards go to left + 40, top + 96. Replies go to the same point shifted
                 // right by the slot's width.
-                int index = pcNorm.index;
+                int index = picked.index;
 
                 // Поместить выбранную карту на стол
                 this.table.topSlot(index).targetX = getLeft() + 40;
@@ -730,15 +727,15 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 this.table.activeSlots.addElement(this.table.topSlot(index));
 
                 // Запустить анимацию
-                MovingCard mcNorm = (MovingCard)this.table.activeSlots.lastElement();
-                mcNorm.card = pcNorm.card;
-                mcNorm.setStart(this.table.topSlot(index).currentX,
+                MovingCard slot = (MovingCard)this.table.activeSlots.lastElement();
+                slot.card = picked.card;
+                slot.setStart(this.table.topSlot(index).currentX,
                                 this.table.topSlot(index).currentY);
-                mcNorm.step = 6;
+                slot.step = 6;
 
                 // Бонус за пару
-                if(game.player1.hasMatchingPair(pcNorm.card))
-                    game.declarePair(game.player1, pcNorm.card);
+                if(game.player1.hasMatchingPair(picked.card))
+                    game.declarePair(game.player1, picked.card);
                 // The pair bonus is checked before the card leaves topRow.
                 this.table.topRow.removeElementAt(index);
                 this.table.topRow.trimToSize();
@@ -756,9 +753,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // key is the highlighted index in bottomRow, which matches player2.deck. There are three
         // cases: handing a card to player1 while the table is enabled, leading a trick, or
         // answering the card already on the trick.
-        boolean valid = false;
-        MovingCard mcPref = null;
-        Card cardPref = null;
+        boolean userWins = false;
+        MovingCard leadSlot = null;
+        Card otherCard = null;
         Card playedCard = null;
 
         if (this.table.hasActive()) return; // не ходить во время анимации
@@ -797,11 +794,11 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         if (!userTurn) {
             // When answering, the first card on the trick is the lead. An unplayable card returns
             // with nothing changed.
-            mcPref = (MovingCard)table.activeSlots.firstElement();
-            cardPref = mcPref.card;
+            leadSlot = (MovingCard)table.activeSlots.firstElement();
+            otherCard = leadSlot.card;
             // проверка. можем ли мы играть эту карту?
             Card cand = game.player2.deck.cardAt(key);
-            if (!game.player2.canPlayOver(cand, cardPref))
+            if (!game.player2.canPlayOver(cand, otherCard))
                 return; // нет, не можем!
 			// можем
         }
@@ -846,10 +843,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 PickedCard pc = Selector.pickForCard(
                     game.player1, game.player2.deck.cardAt(key), game.trumpSuit);
 				
-                // valid true keeps the lead with the user. After a lead, it comes from
+                // userWins true keeps the lead with the user. After a lead, it comes from
                 // compareCards with the user card first and the reply second.
-                valid = game.compareCards(mc.card, pc.card);
-                cardPref = pc.card;
+                userWins = game.compareCards(mc.card, pc.card);
+                otherCard = pc.card;
 
                 // визуализация хода
                 this.table.topSlot(pc.index).targetX =
@@ -865,8 +862,8 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 this.table.topRow.trimToSize();
             } else {
                 // When answering, the operands are swapped and the result negated.
-                // compareCards(lead, user card) being false makes the move valid.
-                valid = !game.compareCards(mcPref.card, mc.card);
+                // compareCards(lead, user card) being false means the user wins.
+                userWins = !game.compareCards(leadSlot.card, mc.card);
             }
 
             game.player2.removeCardAt(key);
@@ -882,15 +879,15 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         }
 
         // Передать ход сопернику
-        if(!valid) {
+        if(!userWins) {
             game.advancePhase();
             this.userTurn = false;
         }
-        if(valid) this.userTurn = true;
+        if(userWins) this.userTurn = true;
         // Points go to whoever is active after the turn change above, so these lines must stay
         // after advancePhase. Both the user's card and the other card on the trick are added.
         game.activePlayer().bet += playedCard.value;
-        game.activePlayer().bet += cardPref.value;
+        game.activePlayer().bet += otherCard.value;
     }
 
     // ============================================================
@@ -936,10 +933,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     }
 
     // Проверка: является ли клавиша клавишей выбора (5 и служебные клавиши)
-    public boolean isGameKey(int key) {
-        // 53, 52 and 54 are the MIDP codes for keys 5, 4 and 6. The negative codes depend on the
-        // device.
-        return key == 53  ||
+    public boolean isSelectKey(int key) {
+        // The negative codes depend on the device.
+        return key == KEY_NUM5 ||
                key == -10 ||
                key == -5  ||
                key == -6;
@@ -954,7 +950,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         if(hasMessages()) {
             // While a message is showing, only selection keys act, and only on the top message.
             // Other keys are dropped.
-            if(!isGameKey(key)) return;
+            if(!isSelectKey(key)) return;
             
             String msg = messages.firstElement().toString();
             // Dismissing this message sets state 0, which ends the run loop and shuts down.
@@ -978,7 +974,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // ============================================================
         // # или правая клавиша → вызов меню (кроме самого меню и текстового экрана)
         // ============================================================
-        if((key == 35 || key == -7) &&
+        if((key == KEY_POUND || key == -7) &&
             state != 3 && state != 8) {
             this.menu.menuMode    = 1;
             // The menu keeps the current state so it can return there.
@@ -993,7 +989,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // ============================================================
         switch(this.state) {
             case 1: // в интро клавиша выбора - переход к меню
-                if(isGameKey(key))
+                if(isSelectKey(key))
                     this.state = 2;
                 break;
                 
@@ -1007,7 +1003,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                                 
             case 4: { // начало раунда: кто на бочке
                 // Input waits until the deal animation, table.running, has stopped.
-                if(isGameKey(key) && !table.running) {
+                if(isSelectKey(key) && !table.running) {
                     // Если side == -1 (не определено), берём случайную сторону
                     if(side == -1) side = 1 + RandomUtil.nextNonNegative() % 2;
                     else           side = (side % 2 > 0) ? 2 : 1; // чередование сторон
@@ -1035,7 +1031,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                     int index = this.table.findFlagged();
 
                     // Переместить подсветку влево/вправо (цикл слотов)
-                    if(key == 52 || key == -3) {
+                    if(key == KEY_NUM4 || key == -3) {
                         if(index == 0) {
                             this.table.bottomSlot(index).finish();
                             this.table.bottomSlot(
@@ -1047,7 +1043,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                         }
                     }
 
-                    if(key == 54 || key == -4) {
+                    if(key == KEY_NUM6 || key == -4) {
                         if(index == this.table.bottomRow.size() - 1) {
                             this.table.bottomSlot(index).finish();
                             this.table.bottomSlot(0).flipping = true;
@@ -1059,7 +1055,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                     }
 
                     // если нажата кнопка выбора
-                    if(isGameKey(key)) {
+                    if(isSelectKey(key)) {
                         try { playUserCard(index); }
                         catch(ArrayIndexOutOfBoundsException err) {
                             System.out.println("Какой то эксепшн!");
@@ -1071,12 +1067,12 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                 
             case 8:         // текстовый экран
                 // The text screen moves on to the state stored in scene.returnState.
-                if(isGameKey(key))
+                if(isSelectKey(key))
                     this.state = scene.returnState;
                 break;
                 
             case 9:      // экран конца игры
-                if(isGameKey(key))
+                if(isSelectKey(key))
                     this.state = 0; // выход из игры
                 break;
 				
@@ -1157,18 +1153,18 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             this.getHeight() / 2 - background.getHeight() / 2);
         this.userTelIcon.drawFrame(g, 0, getLeft() + 32, getTop() + 21);
         this.userTelIcon.drawFrame(g, 1, getRight() - 32 - 6, getTop() + 21);
-        int controlMetric = 8;
+        int margin = 8;
         g.setColor(0x000000);
         String s = new Integer(game.player1.score).toString();
-        scene.drawText(g, s, getLeft() + 32 + controlMetric, getTop() + 21);
+        scene.drawText(g, s, getLeft() + 32 + margin, getTop() + 21);
         // Each score is drawn twice, one pixel apart, to thicken the text.
-        scene.drawText(g, s, getLeft() + 33 + controlMetric, getTop() + 21);
+        scene.drawText(g, s, getLeft() + 33 + margin, getTop() + 21);
         String s1 = new Integer(game.player2.score).toString();
         scene.drawText(g, s1,
-                       getRight() - scene.textWidth(s1) - 32 - controlMetric,
+                       getRight() - scene.textWidth(s1) - 32 - margin,
                        getTop() + 21);
         scene.drawText(g, s1,
-                       getRight() - scene.textWidth(s1) - 33 - controlMetric,
+                       getRight() - scene.textWidth(s1) - 33 - margin,
                        getTop() + 21);
         // -1 means no suit yet. Other values are frames 0 to 3 of the four-frame suits image.
         if(game.trumpSuit != -1)
@@ -1249,30 +1245,30 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     public void paintTotals(Graphics g) {
         // Totals are drawn only while table.enabled is false.
         if(this.table.enabled) return;
-        int controlMetric = 9;
+        int margin = 9;
         String valStr = new Integer(game.player1.bet).toString();
         scene.drawText(g, valStr,
-                       getRight() - scene.textWidth(valStr) - controlMetric,
+                       getRight() - scene.textWidth(valStr) - margin,
                        getBottom() - 38);
         scene.drawText(g, valStr,
-                       getRight() - scene.textWidth(valStr) - controlMetric + 1,
+                       getRight() - scene.textWidth(valStr) - margin + 1,
                        getBottom() - 38);
         String userStr = new Integer(game.player2.bet).toString();
         scene.drawText(g, userStr,
-                       getRight() - scene.textWidth(userStr) - controlMetric + 0,
+                       getRight() - scene.textWidth(userStr) - margin,
                        getBottom() - 28);
         scene.drawText(g, userStr,
-                       getRight() - scene.textWidth(userStr) - controlMetric + 1,
+                       getRight() - scene.textWidth(userStr) - margin + 1,
                        getBottom() - 28);
         // Each icon sits 6 pixels left of its number.
         this.userTelIcon.drawFrame(g, 0,
-            getRight() - scene.textWidth(valStr) - controlMetric - 6, getBottom() - 38);
+            getRight() - scene.textWidth(valStr) - margin - 6, getBottom() - 38);
         this.userTelIcon.drawFrame(g, 1,
-            getRight() - scene.textWidth(userStr) - controlMetric - 6, getBottom() - 28);
+            getRight() - scene.textWidth(userStr) - margin - 6, getBottom() - 28);
     }
     
     // Ставка пользователя или "пас"
-    public void paintPlayerCount(Graphics g) {
+    public void paintUserBid(Graphics g) {
         // The user's bid is centred at x left + 53 (36 + 17) and y top + 100.
         int centerX = getLeft() + 36;
         int curY = getTop() + 60 + 24 + 16; 
