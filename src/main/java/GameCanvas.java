@@ -466,7 +466,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                         tickIntro(state);   // интро / главное меню (заглушка)
                         break;
                     case 3:
-                        tickResult();       // меню (заглушка)
+                        tickMenu();         // меню (заглушка)
                         break;
                     case 4:
                         table.step();       // анимация раздачи карт на стол
@@ -520,9 +520,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                                         movedCard.step = 1;
                                     }
                                     // Ставим карты дилера в центр стола для показа
-                                    ((MovingCard)table.sideRow.elementAt(0)).currentX = 
+                                    table.sideSlot(0).currentX = 
                                         scene.area.center().x + 5;
-                                    ((MovingCard)table.sideRow.elementAt(1)).currentX = 
+                                    table.sideSlot(1).currentX = 
                                         scene.area.center().x + 5 + table.slotWidth + 1;
                                     // This break leaves the switch, so the animation step below is
                                     // skipped while the last trick is still moving.
@@ -691,7 +691,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
             PickedCard picked = Selector.pickLowest(game.player1);
             // The MovingCard is read before removeTelCard, which deletes that index from topRow
             // and player1.deck.
-            MovingCard slot = (MovingCard)this.table.topRow.elementAt(picked.index);
+            MovingCard slot = this.table.topSlot(picked.index);
 
             // Добавить карту в колоду player2
             game.player2.deck.addCard(picked.card);
@@ -762,7 +762,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
 		
         if(this.userTurn && this.table.enabled && game.currentPlayer == game.player2) {
             // --- ПОЛЬЗОВАТЕЛЬ ОТДАЁТ КАРТУ ВВЕРХ --
-            MovingCard mc = (MovingCard)this.table.bottomRow.elementAt(key);
+            MovingCard mc = this.table.bottomSlot(key);
             game.player1.deck.addCard(game.player2.deck.cardAt(key));
             MovingCard last = (MovingCard)this.table.topRow.lastElement();
             mc.setStart(mc.currentX, mc.currentY);
@@ -894,7 +894,7 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
     // Пустые обработчики состояний.
     // ============================================================
     private void tickIntro(byte mode) {}  // интро-заставка
-    private void tickResult() {}          // меню
+    private void tickMenu() {}            // меню
     private void tickTurn() {}            // фаза выбора пользователя
 
     // Удалить карту пользователя по индексу из его руки и ряда на нижней строке

@@ -207,15 +207,12 @@ class Table {
     }
 
     /**
-     * The for loop acts as an if: it returns false when neither side slot 2 nor 3 is moving, and
-     * otherwise both step.
+     * Returns false when neither side slot 2 nor 3 is moving, and otherwise both step.
      */
     public boolean resolveSide() {
-        MovingCard lc;
-        for (lc = (MovingCard) sideRow.elementAt(2);
-             !lc.isMoving() && !((MovingCard) sideRow.elementAt(3)).isMoving(); ) return false;
-        lc.moveStep();
-        ((MovingCard) sideRow.elementAt(3)).moveStep();
+        if (!sideSlot(2).isMoving() && !sideSlot(3).isMoving()) return false;
+        sideSlot(2).moveStep();
+        sideSlot(3).moveStep();
         return true;
     }
 

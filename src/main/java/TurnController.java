@@ -171,8 +171,7 @@ class TurnController {
     void resetTurn()
     {
         // The winner is kept once the game is over, so the result stays visible.
-        if(isGameOver()); // Do nothing.
-        else winner = null;
+        if(!isGameOver()) winner = null;
         bidLevel = 100;
         turnCounter++;
         scoresComputed = false;
