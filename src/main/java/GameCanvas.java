@@ -529,10 +529,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
                                     break;
                                 } else {
                                     // --- Раунд завершён: карты дилера добавлены к очкам ---
-                                    game.activePlayer().bet += game.dealer.fourCards[0].value;
+                                    game.activePlayer().roundPoints += game.dealer.fourCards[0].value;
                                     // Both remaining dealer cards count for the active player and
                                     // must be added before computeWinner.
-                                    game.activePlayer().bet += game.dealer.fourCards[1].value;
+                                    game.activePlayer().roundPoints += game.dealer.fourCards[1].value;
                                     
                                     // Подсчёт итогов раунда
                                     game.computeWinner();
@@ -886,8 +886,8 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         if(userWins) this.userTurn = true;
         // Points go to whoever is active after the turn change above, so these lines must stay
         // after advancePhase. Both the user's card and the other card on the trick are added.
-        game.activePlayer().bet += playedCard.value;
-        game.activePlayer().bet += otherCard.value;
+        game.activePlayer().roundPoints += playedCard.value;
+        game.activePlayer().roundPoints += otherCard.value;
     }
 
     // ============================================================
@@ -1229,10 +1229,10 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         int centerX = -15 + getLeft() + (getRight() - getLeft()) / 2;
         int curY = getTop() + 21; 
         String str1 = "пас";
-        String str2 = new Integer(game.player1.limit).toString();
+        String str2 = new Integer(game.player1.bid).toString();
         g.setColor(0x000000);
         
-        if(!game.player1.skipped)
+        if(!game.player1.passed)
             scene.drawText(g, str2,
                 centerX + 15 - scene.textWidth(str2) / 2,
                 curY);
@@ -1246,14 +1246,14 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         // Totals are drawn only while table.enabled is false.
         if(this.table.enabled) return;
         int margin = 9;
-        String valStr = new Integer(game.player1.bet).toString();
+        String valStr = new Integer(game.player1.roundPoints).toString();
         scene.drawText(g, valStr,
                        getRight() - scene.textWidth(valStr) - margin,
                        getBottom() - 38);
         scene.drawText(g, valStr,
                        getRight() - scene.textWidth(valStr) - margin + 1,
                        getBottom() - 38);
-        String userStr = new Integer(game.player2.bet).toString();
+        String userStr = new Integer(game.player2.roundPoints).toString();
         scene.drawText(g, userStr,
                        getRight() - scene.textWidth(userStr) - margin,
                        getBottom() - 28);
@@ -1273,9 +1273,9 @@ public class GameCanvas extends FullCanvas implements CommandListener, Runnable 
         int centerX = getLeft() + 36;
         int curY = getTop() + 60 + 24 + 16; 
         String str1 = "пас";
-        String str2 = new Integer(game.player2.limit).toString();
+        String str2 = new Integer(game.player2.bid).toString();
 
-        if(!game.player2.skipped)
+        if(!game.player2.passed)
             scene.drawText(g, str2,
                 centerX + 17 - scene.textWidth(str2) / 2,
                 curY);

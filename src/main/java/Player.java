@@ -1,9 +1,9 @@
 class Player {
     public CardPile deck = new CardPile();
-    public boolean skipped;
-    public int limit;
+    public boolean passed;
+    public int bid;
     public boolean hidden = false;
-    public int bet;
+    public int roundPoints;
     public int kind;
     public int score = 0;
     public int streak = 0;
@@ -17,22 +17,22 @@ class Player {
      * Resets per-round state only; score, streak and lastScore carry over between rounds.
      */
     public void reset(boolean isHidden) {
-        limit = 100;
+        bid = 100;
         hidden = isHidden;
-        skipped = false;
-        bet = 0;
+        passed = false;
+        roundPoints = 0;
     }
 
     /**
-     * An odd roll marks the player skipped, so this returns true only on an even roll.
+     * An odd roll marks the player passed, so this returns true only on an even roll.
      */
     public boolean isEvenRoll() {
         if (RandomUtil.nextNonNegative() % 2 == 1) {
-            skipped = true;
+            passed = true;
         } else {
-            skipped = false;
+            passed = false;
         }
-        return !skipped;
+        return !passed;
     }
 
     /**
@@ -105,7 +105,7 @@ class Player {
      * keeps the sign: 23 gives 25, 28 gives 30 and -12 gives -10. Integer.MIN_VALUE falls to
      * default and gives 0.
      */
-    public int roundBid(int value) {
+    public int roundToFive(int value) {
         int result = 0;
         int sign   = value < 0 ? -1 : 1;
         int abs    = Math.abs(value);
@@ -134,11 +134,11 @@ class Player {
     }
 
     /**
-     * A third zero bet in a row costs 100 points and restarts the count. Any nonzero bet also
-     * restarts it.
+     * A third round in a row with zero round points costs 100 points and restarts the count. Any
+     * other round also restarts it.
      */
     public void settle() {
-        if (bet == 0) {
+        if (roundPoints == 0) {
             streak++;
             if (streak == 3) {
                 score -= 100;
@@ -149,8 +149,8 @@ class Player {
         }
         // lastScore includes any penalty just taken but not this bid.
         lastScore = score;
-        score += roundBid(bet);
-        bet = 0;
+        score += roundToFive(roundPoints);
+        roundPoints = 0;
     }
 
     public String toString() {

@@ -65,7 +65,7 @@ class TurnController {
         if(phase == 2)
         {
 
-            // If player 1 declines to bid, player 2 takes the talon. Otherwise the limit grows by
+            // If player 1 declines to bid, player 2 takes the talon. Otherwise the bid grows by
             // 5 from 100, and control passes to phase 1.
             if(!player1.isEvenRoll())
             {
@@ -78,7 +78,7 @@ class TurnController {
             }
 
             bidLevel += 5;
-            player1.limit = bidLevel;
+            player1.bid = bidLevel;
             advancePhase();
             lastKey = -1;
             pendingStart = true;
@@ -94,16 +94,16 @@ class TurnController {
                 if(lastKey != -1)
                     pendingStart = false;
             }
-            if(lastKey == Canvas.KEY_NUM1) // Key 1 raises the limit.
+            if(lastKey == Canvas.KEY_NUM1) // Key 1 raises the bid.
             {
-                player2.skipped = false;
+                player2.passed = false;
                 bidLevel += 5;
-                player2.limit = bidLevel;
+                player2.bid = bidLevel;
                 advancePhase();
             }
             if(lastKey == Canvas.KEY_NUM2) // Key 2 passes.
             {
-                player2.skipped = true;
+                player2.passed = true;
                 currentPlayer = player1;
                 c.state = 7;
                 c.table.bottomSlot(0).flipping = true;
@@ -126,7 +126,7 @@ class TurnController {
     {
         // The suit of the declared pair becomes trumps.
         trumpSuit = card.suit;
-        player.bet += pointsForSuit(trumpSuit);
+        player.roundPoints += pointsForSuit(trumpSuit);
     }
 
     public boolean compareCards(Card one, Card two){
@@ -144,11 +144,11 @@ class TurnController {
 
     }
     public void computeWinner(){
-        // Scores are settled only once per round. The bidder's bet becomes exactly the limit if
-        // reached, otherwise minus the limit.
+        // Scores are settled only once per round. The bidder's round points become exactly the
+        // bid if reached, otherwise minus the bid.
         if(scoresComputed) return;
-        if(currentPlayer.bet < currentPlayer.limit) currentPlayer.bet = -currentPlayer.limit;
-        else currentPlayer.bet = currentPlayer.limit;
+        if(currentPlayer.roundPoints < currentPlayer.bid) currentPlayer.roundPoints = -currentPlayer.bid;
+        else currentPlayer.roundPoints = currentPlayer.bid;
         player1.settle();
         player2.settle();
         firstOpponentScore = player1.score;

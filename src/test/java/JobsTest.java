@@ -167,10 +167,10 @@ public class JobsTest extends MidletTestCase {
         await("the computer to raise", new Condition() {
             public boolean holds() { return game.phase == 1; }
         });
-        assertEquals(105, game.player1.limit);
+        assertEquals(105, game.player1.bid);
         press(49);
         awaitState(6);
-        assertEquals(110, game.player2.limit);
+        assertEquals(110, game.player2.bid);
         assertSame(game.player2, game.currentPlayer);
         assertEquals(12, game.player2.deck.size());
         assertTrue(game.player2.deck.cards.contains(game.dealer.fourCards[2]));
@@ -240,12 +240,12 @@ public class JobsTest extends MidletTestCase {
         int marriage = 40 + 20 * led.suit;
         int trick = led.value + answer.value;
         if (answer.suit == led.suit && answer.value > led.value) {
-            assertEquals(marriage, game.player2.bet);
-            assertEquals(trick, game.player1.bet);
+            assertEquals(marriage, game.player2.roundPoints);
+            assertEquals(trick, game.player1.roundPoints);
             assertEquals(1, game.phase);
         } else {
-            assertEquals(marriage + trick, game.player2.bet);
-            assertEquals(0, game.player1.bet);
+            assertEquals(marriage + trick, game.player2.roundPoints);
+            assertEquals(0, game.player1.roundPoints);
             assertEquals(2, game.phase);
             assertTrue(canvas.userTurn);
         }
@@ -271,12 +271,12 @@ public class JobsTest extends MidletTestCase {
         }
         assertTrue(same >= 0 && off >= 0);
         highlight(off);
-        int bets = game.player1.bet + game.player2.bet;
+        int points = game.player1.roundPoints + game.player2.roundPoints;
         press(53);
         assertEquals(11, game.player2.deck.size());
         assertEquals(11, canvas.table.bottomRow.size());
         assertEquals(1, canvas.table.activeSlots.size());
-        assertEquals(bets, game.player1.bet + game.player2.bet);
+        assertEquals(points, game.player1.roundPoints + game.player2.roundPoints);
         highlight(same);
         press(53);
         assertEquals(10, game.player2.deck.size());
@@ -290,16 +290,16 @@ public class JobsTest extends MidletTestCase {
         bid(0);
         TurnController game = canvas.game;
         Player declarer = game.currentPlayer;
-        int limit = declarer.limit;
+        int bid = declarer.bid;
         playRound();
         assertEquals(4, canvas.state);
         int talon = game.dealer.fourCards[0].value + game.dealer.fourCards[1].value;
-        int bet1 = lastTrickBet1 + (lastTrickWinner == game.player1 ? talon : 0);
-        int bet2 = lastTrickBet2 + (lastTrickWinner == game.player2 ? talon : 0);
-        int declared = declarer == game.player1 ? bet1 : bet2;
-        int other = declarer == game.player1 ? bet2 : bet1;
+        int points1 = lastTrickPoints1 + (lastTrickWinner == game.player1 ? talon : 0);
+        int points2 = lastTrickPoints2 + (lastTrickWinner == game.player2 ? talon : 0);
+        int declared = declarer == game.player1 ? points1 : points2;
+        int other = declarer == game.player1 ? points2 : points1;
         Player otherPlayer = declarer == game.player1 ? game.player2 : game.player1;
-        assertEquals(declared >= limit ? limit : -limit, declarer.score);
+        assertEquals(declared >= bid ? bid : -bid, declarer.score);
         assertEquals((other + 2) / 5 * 5, otherPlayer.score);
         assertEquals("раунд 2\\", canvas.messages.firstElement());
         assertArrayEquals(new int[] {2, game.player1.score, game.player2.score, game.player1.streak, game.player2.streak},

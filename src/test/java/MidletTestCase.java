@@ -25,8 +25,8 @@ abstract class MidletTestCase {
     GameCanvas canvas;
     private Thread loop;
     /** Both players' trick points right after the user's last card of a round, before the talon. */
-    int lastTrickBet1;
-    int lastTrickBet2;
+    int lastTrickPoints1;
+    int lastTrickPoints2;
     Player lastTrickWinner;
 
     @Before
@@ -220,8 +220,8 @@ abstract class MidletTestCase {
                 if (canvas.table.bottomRow.size() == before) {
                     press(54);
                 } else {
-                    lastTrickBet1 = game.player1.bet;
-                    lastTrickBet2 = game.player2.bet;
+                    lastTrickPoints1 = game.player1.roundPoints;
+                    lastTrickPoints2 = game.player2.roundPoints;
                     lastTrickWinner = game.activePlayer();
                 }
             }

@@ -11,13 +11,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void roundBidRoundsTheLastDigitToFivesKeepingTheSign() {
+    public void roundToFiveRoundsTheLastDigitToFivesKeepingTheSign() {
         Player p = new Player(1);
-        assertEquals(20, p.roundBid(22));
-        assertEquals(25, p.roundBid(23));
-        assertEquals(25, p.roundBid(27));
-        assertEquals(30, p.roundBid(28));
-        assertEquals(-10, p.roundBid(-12));
+        assertEquals(20, p.roundToFive(22));
+        assertEquals(25, p.roundToFive(23));
+        assertEquals(25, p.roundToFive(27));
+        assertEquals(30, p.roundToFive(28));
+        assertEquals(-10, p.roundToFive(-12));
     }
 
     @Test
@@ -33,12 +33,12 @@ public class PlayerTest {
         assertEquals(100, p.score);
 
         p.settle();
-        p.bet = 43;
+        p.roundPoints = 43;
         p.settle();
         assertEquals(0, p.streak);
         assertEquals(100, p.lastScore);
         assertEquals(145, p.score);
-        assertEquals(0, p.bet);
+        assertEquals(0, p.roundPoints);
     }
 
     @Test

@@ -24,13 +24,13 @@ public class TurnControllerTest {
     @Test
     public void computeWinnerGivesTheDeclarerItsBidIfMadeAndRoundsTheOther() {
         turn.currentPlayer = turn.player1;
-        turn.player1.limit = 110;
-        turn.player1.bet = 112;
-        turn.player2.bet = 33;
+        turn.player1.bid = 110;
+        turn.player1.roundPoints = 112;
+        turn.player2.roundPoints = 33;
         turn.computeWinner();
         assertEquals(110, turn.firstOpponentScore);
         assertEquals(35, turn.secondOpponentScore);
-        turn.player1.bet = 50;
+        turn.player1.roundPoints = 50;
         turn.computeWinner();
         assertEquals(110, turn.player1.score);
     }
@@ -38,8 +38,8 @@ public class TurnControllerTest {
     @Test
     public void computeWinnerTakesTheBidFromADeclarerWhoFallsShort() {
         turn.currentPlayer = turn.player2;
-        turn.player2.limit = 120;
-        turn.player2.bet = 119;
+        turn.player2.bid = 120;
+        turn.player2.roundPoints = 119;
         turn.computeWinner();
         assertEquals(-120, turn.player2.score);
     }
@@ -49,8 +49,8 @@ public class TurnControllerTest {
         turn.currentPlayer = turn.player2;
         turn.player1.score = 1100;
         turn.player2.score = 950;
-        turn.player2.limit = 100;
-        turn.player2.bet = 100;
+        turn.player2.bid = 100;
+        turn.player2.roundPoints = 100;
         turn.computeWinner();
         assertTrue(turn.isGameOver());
         assertSame(turn.player2, turn.winner);
@@ -58,7 +58,7 @@ public class TurnControllerTest {
         TurnController other = new TurnController();
         other.currentPlayer = other.player2;
         other.player1.score = 1000;
-        other.player2.limit = 100;
+        other.player2.bid = 100;
         other.computeWinner();
         assertSame(other.player1, other.winner);
     }
