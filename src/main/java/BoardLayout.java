@@ -20,7 +20,7 @@ class BoardLayout {
     /**
      * The arguments are the left, top, right and bottom edges, then the card width and height.
      */
-    public BoardLayout(int i, int j, int k, int l, int i1, int h) {
+    public BoardLayout(int left, int top, int right, int bottom, int cardWidth, int cardHeight) {
         leftPile = new Vector(11);
         rightPile = new Vector(11);
         reserve = new Vector(4);
@@ -30,7 +30,7 @@ class BoardLayout {
         running = true;
         active = true;
         dirty = false;
-        layout(i, j, k, l, i1, h);
+        layout(left, top, right, bottom, cardWidth, cardHeight);
     }
 
     public void clearAll() {
@@ -45,48 +45,48 @@ class BoardLayout {
         animating.removeAllElements();
     }
 
-    public void layout(int i, int j, int k, int l, int i1, int h) {
-        cardWidth = i1;
-        cardHeight = h;
-        for(int j1 = 0; j1 < 10; j1++)
+    public void layout(int left, int top, int right, int bottom, int cardWidth, int cardHeight) {
+        this.cardWidth = cardWidth;
+        this.cardHeight = cardHeight;
+        for(int n = 0; n < 10; n++)
             leftPile.addElement(new CardSlot());
 
-        for(int k1 = 0; k1 < 10; k1++)
+        for(int n = 0; n < 10; n++)
             rightPile.addElement(new CardSlot());
 
-        for(int l1 = 0; l1 < 4; l1++)
+        for(int n = 0; n < 4; n++)
             reserve.addElement(new CardSlot());
 
-        for(int i2 = 0; i2 < 24; i2++)
+        for(int n = 0; n < 24; n++)
         {
             // Every slot starts at a home point whose right edge is 10 px inside the area, one
             // card height above the vertical middle.
-            getCard(i2).homeX = k - 10 - i1;
-            getCard(i2).homeY = j + (l - j) / 2 - h;
-            getCard(i2).x = getCard(i2).homeX;
-            getCard(i2).y = getCard(i2).homeY;
+            getCard(n).homeX = right - 10 - cardWidth;
+            getCard(n).homeY = top + (bottom - top) / 2 - cardHeight;
+            getCard(n).x = getCard(n).homeX;
+            getCard(n).y = getCard(n).homeY;
         }
 
-        for(int j2 = 0; j2 < 24; j2++)
+        for(int n = 0; n < 24; n++)
         {
-            getCard(j2).width = i1;
-            getCard(j2).height = h;
+            getCard(n).width = cardWidth;
+            getCard(n).height = cardHeight;
         }
 
-        layoutLeftPile(i, k, j, l);
-        layoutRightPile(i, k, j, l);
+        layoutLeftPile(left, right, top, bottom);
+        layoutRightPile(left, right, top, bottom);
         // Reserve targets step leftward from one card width plus 8 px inside the right edge. The
         // gap after slot 1 is 1.5 widths; the other gaps are half a width. With right 240 and
         // width 20, the targets are 212, 202, 172 and 162.
-        int k2 = k - i1 - 8;
-        for(int l2 = 0; l2 < 4; l2++)
+        int x = right - cardWidth - 8;
+        for(int i = 0; i < 4; i++)
         {
-            getReserveCard(l2).x = getReserveCard(l2).homeX;
-            getReserveCard(l2).y = getReserveCard(l2).homeY;
-            getReserveCard(l2).targetX = k2;
-            getReserveCard(l2).targetY = j + (l - j) / 2 - h / 2;
-            getReserveCard(l2).card = new Card((byte)-1, (byte)-1, 0);
-            k2 -= l2 != 1 ? i1 / 2 : (i1 * 3) / 2;
+            getReserveCard(i).x = getReserveCard(i).homeX;
+            getReserveCard(i).y = getReserveCard(i).homeY;
+            getReserveCard(i).targetX = x;
+            getReserveCard(i).targetY = top + (bottom - top) / 2 - cardHeight / 2;
+            getReserveCard(i).card = new Card((byte)-1, (byte)-1, 0);
+            x -= i != 1 ? cardWidth / 2 : (cardWidth * 3) / 2;
         }
 
     }
@@ -118,62 +118,62 @@ class BoardLayout {
     }
 
     public int indexOfFlagged() {
-        int i = -1;
-        for(int j = 0; j < rightPile.size(); j++)
-            if(getRightCard(j).flagged)
+        int index = -1;
+        for(int i = 0; i < rightPile.size(); i++)
+            if(getRightCard(i).flagged)
             {
-                i = j;
+                index = i;
                 break;
             }
 
-        return i;
+        return index;
     }
 
-    public void layoutLeftPile(int i, int j, int k, int i2) {
+    public void layoutLeftPile(int left, int right, int top, int bottom) {
         // Usable width is the area minus a 10 px margin on each side.
-        int l = j - i - 20;
-        int i1 = i + 10;
+        int span = right - left - 20;
+        int firstX = left + 10;
         leftPile.trimToSize();
-        int j1 = leftPile.size();
-        if(j1 == 0)
+        int count = leftPile.size();
+        if(count == 0)
             return;
-        int k1 = getLeftCard(0).width;
-        // A single card skips the spread, which divides by j1 - 1.
-        if(j1 == 1)
+        int width = getLeftCard(0).width;
+        // A single card skips the spread, which divides by count - 1.
+        if(count == 1)
         {
-            getLeftCard(0).targetX = i1;
-            getLeftCard(0).targetY = k + 45;
+            getLeftCard(0).targetX = firstX;
+            getLeftCard(0).targetY = top + 45;
         } else
         {
-            for(int l1 = 0; l1 < leftPile.size(); l1++)
+            for(int n = 0; n < leftPile.size(); n++)
             {
                 // Cards fan evenly, so the last one's right edge meets the right margin. With 10
                 // cards, usable width 200 and card width 20, the step is (200 - 20) / 9 = 20 px.
-                getLeftCard(l1).targetX = i1 + (l1 * (l - k1)) / (j1 - 1);
-                getLeftCard(l1).targetY = k + 45;
+                getLeftCard(n).targetX = firstX + (n * (span - width)) / (count - 1);
+                getLeftCard(n).targetY = top + 45;
             }
 
         }
     }
 
-    public void layoutRightPile(int i, int j, int k, int i1) {
-        for(int l = 0; l < rightPile.size(); l++)
-            if(l < 6)
+    public void layoutRightPile(int left, int right, int top, int bottom) {
+        for(int n = 0; n < rightPile.size(); n++)
+            if(n < 6)
             {
                 // Each card restarts from its home point.
-                getRightCard(l).x = getRightCard(l).homeX;
-                getRightCard(l).y = getRightCard(l).homeY;
+                getRightCard(n).x = getRightCard(n).homeX;
+                getRightCard(n).y = getRightCard(n).homeY;
                 // The first six cards sit two card heights plus 16 px above the bottom, and the
                 // rest form a second row one height up, again from the left. Column step is 1 +
                 // (width - 22) / 7; for a 240 px area that is 1 + 218 / 7 = 32.
-                getRightCard(l).targetX = i + 10 + l * (1 + (j - i - 20 - 2) / 7);
-                getRightCard(l).targetY = i1 - 16 - 2 * getRightCard(l).height;
+                getRightCard(n).targetX = left + 10 + n * (1 + (right - left - 20 - 2) / 7);
+                getRightCard(n).targetY = bottom - 16 - 2 * getRightCard(n).height;
             } else
             {
-                getRightCard(l).x = getRightCard(l).homeX;
-                getRightCard(l).y = getRightCard(l).homeY;
-                getRightCard(l).targetX = i + 10 + (l - 6) * (1 + (j - i - 20 - 2) / 7);
-                getRightCard(l).targetY = i1 - 16 - getRightCard(l).height;
+                getRightCard(n).x = getRightCard(n).homeX;
+                getRightCard(n).y = getRightCard(n).homeY;
+                getRightCard(n).targetX = left + 10 + (n - 6) * (1 + (right - left - 20 - 2) / 7);
+                getRightCard(n).targetY = bottom - 16 - getRightCard(n).height;
             }
 
     }
@@ -181,20 +181,20 @@ class BoardLayout {
     /**
      * Same targets as layoutRightPile, but cards leave from where they are at speed 6.
      */
-    public void animateRightPile(int i, int j, int k, int i1) {
-        for(int l = 0; l < rightPile.size(); l++)
+    public void animateRightPile(int left, int right, int top, int bottom) {
+        for(int n = 0; n < rightPile.size(); n++)
         {
-            if(l < 6)
+            if(n < 6)
             {
-                getRightCard(l).targetX = i + 10 + l * (1 + (j - i - 20 - 2) / 7);
-                getRightCard(l).targetY = i1 - 16 - 2 * getRightCard(l).height;
+                getRightCard(n).targetX = left + 10 + n * (1 + (right - left - 20 - 2) / 7);
+                getRightCard(n).targetY = bottom - 16 - 2 * getRightCard(n).height;
             } else
             {
-                getRightCard(l).targetX = i + 10 + (l - 6) * (1 + (j - i - 20 - 2) / 7);
-                getRightCard(l).targetY = i1 - 16 - getRightCard(l).height;
+                getRightCard(n).targetX = left + 10 + (n - 6) * (1 + (right - left - 20 - 2) / 7);
+                getRightCard(n).targetY = bottom - 16 - getRightCard(n).height;
             }
-            getRightCard(l).speed = 6;
-            getRightCard(l).startMove(getRightCard(l).x, getRightCard(l).y);
+            getRightCard(n).speed = 6;
+            getRightCard(n).startMove(getRightCard(n).x, getRightCard(n).y);
         }
 
     }
@@ -230,38 +230,38 @@ class BoardLayout {
      */
     public boolean tickAnimations()
     {
-        int i = 0;
+        int count = 0;
         try
         {
-            for(int j = 0; j < animating.size(); j++)
+            for(int n = 0; n < animating.size(); n++)
             {
-                CardSlot cardslot = (CardSlot)animating.elementAt(j);
-                if(cardslot.isMoving())
+                CardSlot slot = (CardSlot)animating.elementAt(n);
+                if(slot.isMoving())
                 {
-                    cardslot.step();
-                    i++;
+                    slot.step();
+                    count++;
                 }
             }
 
         }
-        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch(ArrayIndexOutOfBoundsException err)
         {
             System.out.println("\u0418\u0441\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0432 FlyXody! - " + animating.size());
-            arrayindexoutofboundsexception.printStackTrace();
+            err.printStackTrace();
         }
-        return i > 0;
+        return count > 0;
     }
 
     public boolean tickReservePair()
     {
         // These are the two slots dealExtraCards sends out. Both step while either is still
         // moving.
-        CardSlot cardslot = (CardSlot)reserve.elementAt(2);
-        CardSlot cardslot1 = (CardSlot)reserve.elementAt(3);
-        if(cardslot.isMoving() || cardslot1.isMoving())
+        CardSlot first = (CardSlot)reserve.elementAt(2);
+        CardSlot second = (CardSlot)reserve.elementAt(3);
+        if(first.isMoving() || second.isMoving())
         {
-            cardslot.step();
-            cardslot1.step();
+            first.step();
+            second.step();
             return true;
         } else
         {
@@ -280,33 +280,33 @@ class BoardLayout {
 
     public boolean tickPiles()
     {
-        int i = 0;
+        int count = 0;
         try
         {
-            for(int j = 0; j < leftPile.size(); j++)
-                if(getLeftCard(j).isMoving())
+            for(int n = 0; n < leftPile.size(); n++)
+                if(getLeftCard(n).isMoving())
                 {
-                    i++;
-                    getLeftCard(j).step();
+                    count++;
+                    getLeftCard(n).step();
                 }
 
-            for(int k = 0; k < rightPile.size(); k++)
-                if(getRightCard(k).isMoving())
+            for(int n = 0; n < rightPile.size(); n++)
+                if(getRightCard(n).isMoving())
                 {
-                    i++;
-                    getRightCard(k).step();
+                    count++;
+                    getRightCard(n).step();
                     // This returns after the first moving right-pile card, so right-pile cards
                     // move one at a time while the whole left pile moves together.
                     return true;
                 }
 
         }
-        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch(ArrayIndexOutOfBoundsException err)
         {
             System.out.println("\u0418\u0441\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0432 Fly2! - " + leftPile.size() + " - " + rightPile.size());
-            arrayindexoutofboundsexception.printStackTrace();
+            err.printStackTrace();
         }
-        return i > 0;
+        return count > 0;
     }
 
     public void tickRightCards()
@@ -317,10 +317,10 @@ class BoardLayout {
                 getRightCard(i).animate();
 
         }
-        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch(ArrayIndexOutOfBoundsException err)
         {
             System.out.println("\u0418\u0441\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u0435 \u0432 Animate! - " + rightPile.size());
-            arrayindexoutofboundsexception.printStackTrace();
+            err.printStackTrace();
         }
     }
 }
