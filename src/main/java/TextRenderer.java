@@ -21,7 +21,7 @@ class TextRenderer {
         sprite.draw(graphics, bounds.getCenter().x - sprite.getWidth() / 2, bounds.getCenter().y - sprite.getHeight() / 2);
     }
 
-    public TextRenderer(Bounds bounds1) {
+    public TextRenderer(Bounds bounds) {
         logo = null;
         font = null;
         splash = null;
@@ -42,7 +42,7 @@ class TextRenderer {
         box = new Bounds(0, 0, 0, 0);
         cursorY = 0;
         mode = 2;
-        bounds = bounds1;
+        this.bounds = bounds;
         logo = new Sprite("/logo.PNG", 1);
         font = new Sprite("/fnt.PNG", 1);
         splash = new Sprite("/splash.PNG", 1);
@@ -57,19 +57,18 @@ class TextRenderer {
     }
 
     public int charWidth(char c) {
-        int i = -1;
         // For a character outside the font, indexOf gives -1, so the array read throws and lands
         // in the catch.
-        i = glyphChars.indexOf(c);
-        byte byte0 = 0;
+        int index = glyphChars.indexOf(c);
+        byte width = 0;
         try {
-            byte0 = glyphWidths[i];
+            width = glyphWidths[index];
         }
-        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception) {
+        catch(ArrayIndexOutOfBoundsException err) {
             // characters missing from the font take no space
-            byte0 = 0;
+            width = 0;
         }
-        return byte0;
+        return width;
     }
 
     /**
@@ -78,39 +77,38 @@ class TextRenderer {
      * runs and the offset is 0.
      */
     public int charOffset(char c) {
-        int i = glyphChars.indexOf(c);
-        int j = 0;
-        for(int k = 0; k < i; k++)
-            j += charWidth(glyphChars.charAt(k));
+        int index = glyphChars.indexOf(c);
+        int offset = 0;
+        for(int i = 0; i < index; i++)
+            offset += charWidth(glyphChars.charAt(i));
 
-        return j;
+        return offset;
     }
 
     /**
      * Backslashes are skipped, and spaces advance 5 px without drawing. Each drawn glyph advances
      * its width plus 1 px of spacing.
      */
-    public void drawText(Graphics graphics, String s, int i, int j) {
-        int k;
-        k = i;
-        for(int l = 0; l < s.length(); l++)
-            if(s.charAt(l) != '\\')
-                if(s.charAt(l) != ' ')
+    public void drawText(Graphics graphics, String s, int x, int y) {
+        int offX = x;
+        for(int i = 0; i < s.length(); i++)
+            if(s.charAt(i) != '\\')
+                if(s.charAt(i) != ' ')
                 {
-                    drawChar(graphics, s.charAt(l), k, j);
-                    k += charWidth(s.charAt(l));
-                    k++;
+                    drawChar(graphics, s.charAt(i), offX, y);
+                    offX += charWidth(s.charAt(i));
+                    offX++;
                 } else
                 {
-                    k += 5;
+                    offX += 5;
                 }
 
     }
 
-    private void drawChar(Graphics graphics, char c, int i, int j) {
+    private void drawChar(Graphics graphics, char c, int x, int y) {
         // Glyphs are 11 px tall, the same 11 used as the line height in drawWrapped and the row
         // height in Menu.
-        font.drawRegion(graphics, i, j, charOffset(c), charWidth(c), 11);
+        font.drawRegion(graphics, x, y, charOffset(c), charWidth(c), 11);
     }
 
     /**
@@ -118,48 +116,47 @@ class TextRenderer {
      * here as width 0 plus 1 px.
      */
     public int textWidth(String s) {
-        int i = 0;
-        for(int j = 0; j < s.length(); j++)
-            if(s.charAt(j) != ' ')
+        int width = 0;
+        for(int i = 0; i < s.length(); i++)
+            if(s.charAt(i) != ' ')
             {
-                i += charWidth(s.charAt(j));
-                i++;
+                width += charWidth(s.charAt(i));
+                width++;
             } else
             {
-                i += 5;
+                width += 5;
             }
 
-        return i;
+        return width;
     }
 
     /**
      * Text is drawn only up to its last backslash, so every line, the last included, must end with
-     * one. Each line is centered in width k starting at x i.
+     * one. Each line is centered in width starting at x.
      */
-    public void drawWrapped(Graphics graphics, int i, int j, int k, int l, String s) {
-        int i1 = cursorY;
-        int j1 = -1;
-        String s1 = "";
+    public void drawWrapped(Graphics graphics, int x, int y, int width, int height, String s) {
+        int offY = cursorY;
+        String line = "";
         char c;
-        for(int k1 = 0; k1 < s.length(); k1++)
+        for(int i = 0; i < s.length(); i++)
         {
-            c = s.charAt(k1);
+            c = s.charAt(i);
             // a backslash ends a line
             if(c == '\\')
             {
-                drawText(graphics, s1, i + k / 2 - textWidth(s1) / 2, i1);
-                // s1 still holds the same "" literal when nothing was appended, so this reference
+                drawText(graphics, line, x + width / 2 - textWidth(line) / 2, offY);
+                // line still holds the same "" literal when nothing was appended, so this reference
                 // comparison detects an empty line, which advances 5 px instead of 11.
-                i1 += s1 == "" ? 5 : 11;
-                s1 = "";
+                offY += line == "" ? 5 : 11;
+                line = "";
             } else
             {
-                s1 += c;
+                line += c;
             }
         }
 
         // scroll up one pixel per call until the top is reached
-        cursorY -= cursorY != j ? 1 : 0;
+        cursorY -= cursorY != y ? 1 : 0;
     }
 
     public void drawContent(Graphics graphics) {
@@ -170,11 +167,11 @@ class TextRenderer {
      * A backslash in the last position is not counted, so "a\\b\\" gives 2.
      */
     public int countLines(String s) {
-        int i = 1;
-        for(int j = 0; j < s.length() - 1; j++)
-            if(s.charAt(j) == '\\')
-                i++;
+        int lines = 1;
+        for(int i = 0; i < s.length() - 1; i++)
+            if(s.charAt(i) == '\\')
+                lines++;
 
-        return i;
+        return lines;
     }
 }
