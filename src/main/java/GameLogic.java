@@ -54,33 +54,33 @@ class GameLogic {
     private void dealExtraCards(CardGameCanvas gm) {
         if (current == playerTwo) 
         {
-            CardSlot cardslot = (CardSlot)gm.board.rightPile.lastElement();
+            CardSlot last = (CardSlot)gm.board.rightPile.lastElement();
             for (int i = 2; i <= 3; i++) 
             {
-                CardSlot cardslot1 = gm.board.getReserveCard(i);
-                cardslot1.startMove(cardslot1.x, cardslot1.y);
+                CardSlot slot = gm.board.getReserveCard(i);
+                slot.startMove(slot.x, slot.y);
                 // i = 2 lands one card width right of the last card, and i = 3 lands two widths
                 // right.
-                cardslot1.targetX = cardslot.x + cardslot.width * (i - 1);
-                cardslot1.targetY = cardslot.y;
-                cardslot1.card = deck.cards[i];
-                gm.board.rightPile.addElement(cardslot1);
-                playerTwo.hand.add(cardslot1.card);
+                slot.targetX = last.x + last.width * (i - 1);
+                slot.targetY = last.y;
+                slot.card = deck.cards[i];
+                gm.board.rightPile.addElement(slot);
+                playerTwo.hand.add(slot.card);
             }
 
         } else 
         {
-            CardSlot cardslot2 = (CardSlot)gm.board.leftPile.lastElement();
+            CardSlot last = (CardSlot)gm.board.leftPile.lastElement();
             for(int j = 2; j <= 3; j++) 
             {
-                CardSlot cardslot3 = gm.board.getReserveCard(j);
-                cardslot3.startMove(cardslot3.x, cardslot3.y);
+                CardSlot slot = gm.board.getReserveCard(j);
+                slot.startMove(slot.x, slot.y);
                 // j = 2 lands on the last card's x, and j = 3 one card width to its left.
-                cardslot3.targetX = cardslot2.x - (j - 2) * cardslot2.width;
-                cardslot3.targetY = cardslot2.y;
-                cardslot3.card = deck.cards[j];
-                gm.board.leftPile.addElement(cardslot3);
-                playerOne.hand.add(cardslot3.card);
+                slot.targetX = last.x - (j - 2) * last.width;
+                slot.targetY = last.y;
+                slot.card = deck.cards[j];
+                gm.board.leftPile.addElement(slot);
+                playerOne.hand.add(slot.card);
             }
 
         }
@@ -154,11 +154,11 @@ class GameLogic {
      * Suit 0 gives 40, 1 gives 60, 2 gives 80 and 3 gives 100. Suit -1 gives 20, and anything
      * below -1 gives 0.
      */
-    public static int rowOffset(byte byte0) {
-    	if(byte0 < -1) {
+    public static int rowOffset(byte suit) {
+    	if(suit < -1) {
             return 0;
     	}
-        return 40 + byte0 * 20;
+        return 40 + suit * 20;
     }
 
     public void addScore(Player player, Card card) {
@@ -171,15 +171,15 @@ class GameLogic {
      * With the same suit, the negated CardRank.isHigher decides. With different suits, a card of
      * suit lastType wins; otherwise card wins.
      */
-    public boolean isBetter(Card card, Card card1) {
-        if (card.suit == card1.suit) {
-            return !CardRank.isHigher(card, card1);
+    public boolean isBetter(Card card, Card other) {
+        if (card.suit == other.suit) {
+            return !CardRank.isHigher(card, other);
         }
         
         if (card.suit == lastType) {
         	return true;
         }
-        if (card1.suit == lastType) {
+        if (other.suit == lastType) {
         	return false;
         }
         return true;
